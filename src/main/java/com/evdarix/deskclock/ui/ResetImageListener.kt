@@ -1,0 +1,17 @@
+package com.evdarix.deskclock.ui
+
+import android.view.View
+import android.widget.ImageView
+
+/**
+ * Resets only the given icon, not the layout, on either callback.
+ */
+class ResetImageListener(private val layout: MainDropDownMenuLayout, private val imageView: ImageView) : MainDropDownMenuLayout.MenuAnimatorAdapter() {
+    override fun A(view: View) {
+        MainDropDownMenuLayout.resetView(imageView)
+    }
+
+    override fun D(view: View) {
+        MainDropDownMenuLayout.resetView(imageView)
+    }
+}

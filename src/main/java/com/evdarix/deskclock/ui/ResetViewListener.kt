@@ -1,0 +1,16 @@
+package com.evdarix.deskclock.ui
+
+import android.view.View
+
+/**
+ * Resets the whole menu layout whichever callback fires.
+ */
+class ResetViewListener(private val layout: MainDropDownMenuLayout) : MainDropDownMenuLayout.MenuAnimatorAdapter() {
+    override fun A(view: View) {
+        MainDropDownMenuLayout.resetView(layout)
+    }
+
+    override fun D(view: View) {
+        MainDropDownMenuLayout.resetView(layout)
+    }
+}
