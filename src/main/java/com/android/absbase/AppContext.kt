@@ -30,17 +30,17 @@ object AppContext {
         setAppContext(context)
     }
 
-    val context: Context
-        get() = appContext!!
+    @JvmStatic
+    fun getContext(): Context = appContext!!
 
-    val packageName: String
-        get() {
-            ensureContext()
-            return appContext!!.packageName
-        }
+    @JvmStatic
+    fun getPackageName(): String {
+        ensureContext()
+        return appContext!!.packageName
+    }
 
-    val isMainProcess: Boolean
-        get() = ProcessUtils.isMainProcess(context)
+    @JvmStatic
+    fun isMainProcess(): Boolean = ProcessUtils.isMainProcess(getContext())
 
     val isBaseApplicationReady: Boolean
         get() = BaseApplication.isReady()

@@ -83,9 +83,9 @@ class CloseSystemDialogsWatcherReceiver : BroadcastReceiver() {
         fun addListener(listener: Listener) {
             val hashCode = listener.hashCode()
             if (instance == null) {
-                // Registers lazily through AppContext.context, which throws unless the context is
+                // Registers lazily through AppContext.getContext(), which throws unless the context is
                 // already set.
-                register(AppContext.context)
+                register(AppContext.getContext())
             }
             if (!listeners.contains(hashCode)) {
                 listeners[hashCode] = listener

@@ -9,8 +9,8 @@ import com.app.core.system.runtime.ProcessNameProvider;
 import java.util.ArrayList;
 import java.util.Collection;
 
-import kotlin.collections.r;
-import kotlin.text.b;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 public final class AppProcessInfo {
     public static final AppProcessInfo INSTANCE = new AppProcessInfo();
@@ -25,7 +25,7 @@ public final class AppProcessInfo {
         for (int i = 0; i < sequence.length(); i++) {
             shifted.add((char) (sequence.charAt(i) - 10));
         }
-        marker = Base64Decoder.decode(r.h((Iterable) shifted, "", null, null, 0, null, null, 62));
+        marker = Base64Decoder.decode(CollectionsKt.joinToString(shifted, "", "", "", -1, "...", null));
     }
 
     private AppProcessInfo() {
@@ -60,7 +60,7 @@ public final class AppProcessInfo {
             return false;
         } else {
             // The name is wrapped in dashes before the lookup in marker.
-            if (b.h(marker, "-" + processName + "-", true)) {
+            if (StringsKt.contains(marker, "-" + processName + "-", true)) {
                 return true;
             }
 

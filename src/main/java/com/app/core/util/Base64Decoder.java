@@ -26,7 +26,7 @@ public final class Base64Decoder {
         String decoded;
         if (result != null) {
             byte[] bytes = result;
-            Charset charset = Charsets.h;
+            Charset charset = Charsets.UTF_8;
             decoded = new String(bytes, charset);
         } else {
             decoded = "";

@@ -70,7 +70,7 @@ abstract class RuleSet<TConfig : RuleSet.Rule> {
                 val zcArray = splitValues(zcTags)
                 this.zoneTags = zcArray
                 //得到当前process的名字
-                val pName = AppProcessInfo.getProcessNameOrDefault()
+                val pName = AppProcessInfo.resolveProcessName()
                 // Once a "zc" list is present the rule fails unless an entry passes it. A
                 // non-matching "~" entry passes it but the scan goes on, so a later matching "~"
                 // entry can still fail it. A matching plain entry passes it and stops the scan.

@@ -16,9 +16,11 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.resource.bitmap.f;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.resource.bitmap.Downsampler;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.Z;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 final class GlideRequestBuilder implements ImageRequest {
     private RequestManager req;
@@ -42,13 +44,7 @@ final class GlideRequestBuilder implements ImageRequest {
     @Override
     @SuppressLint("CheckResult")
     public ImageRequest placeholder(int resId) {
-        RequestOptions options;
-        // walk to the copy that accepts changes when auto-clone is enabled
-        for (options = requestOptions; options.B; options = options.D()) {
-        }
-        options.V_2 = resId;
-        options.h_5 |= 0x80;
-        options.X();
+        requestOptions.placeholder(resId);
         return this;
     }
 
@@ -67,7 +63,7 @@ final class GlideRequestBuilder implements ImageRequest {
     @SuppressLint("CheckResult")
     public ImageRequest disallowHardwareConfig() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            requestOptions.h(f.q_3, false);
+            requestOptions.set(Downsampler.ALLOW_HARDWARE_CONFIG, false);
         }
         // requestOptions are attached to the request only here, so placeholder and override must
         // be called before this.
@@ -86,20 +82,20 @@ final class GlideRequestBuilder implements ImageRequest {
     public <T> ImageRequest listener(final ImageCallback<T> callback) {
         // Failure goes to onLoadFailed and success to onResourceReady. Both results are returned
         // unchanged.
-        requestBuilder.D = new Z() {
+        requestBuilder.listener(new RequestListener<Object>() {
             @Override
-            public boolean h(GlideException e) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Object> target, boolean isFirstResource) {
                 return callback.onLoadFailed();
             }
 
             @Override
-            public boolean A(Object resource) {
+            public boolean onResourceReady(Object resource, Object model, Target<Object> target, DataSource dataSource, boolean isFirstResource) {
                 // The resource is cast to Drawable, so the callback's T must be Drawable or a
                 // supertype.
                 Drawable drawable = (Drawable) resource;
                 return ((ImageCallback) callback).onResourceReady(drawable);
             }
-        };
+        });
 
         return this;
     }

@@ -4,14 +4,13 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestManager;
 
 public final class ImageLoader {
     public static void load(Context context, ImageView imageView) {
         // A null view is ignored, and exceptions from Glide are swallowed.
         if (imageView != null) {
             try {
-                Glide.with(context).h(new RequestManager.h(imageView));
+                Glide.with(context).clear(imageView);
             } catch (Exception e) {
             }
         }

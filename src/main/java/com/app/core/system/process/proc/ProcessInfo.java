@@ -53,14 +53,14 @@ public final class ProcessInfo {
         }
         try {
             OomScoreReader rd = OomScoreReader.forPid(pid);
-            info.oomScoreAdj = rd.oomScore;
+            info.oomScore = rd.oomScore;
 
         } catch (IOException e) {
 
         }
         try {
             OomScoreAdjReader rd = OomScoreAdjReader.forPid(pid);
-            info.oomScore = rd.oomScoreAdj;
+            info.oomScoreAdj = rd.oomScoreAdj;
         } catch (IOException e) {
 
         }
