@@ -1,7 +1,7 @@
 package com.ads.cache
 
 import android.app.Activity
-import com.ads.cache.ad.AdBaseView
+import com.ads.core.cache.source.AdBaseView
 import com.ads.cache.sdk.base.admob.AdmobTestDevices
 import com.ads.cache.ad.xnetwork.XActivities
 import com.ads.cache.ad.vnetwork.VActivities

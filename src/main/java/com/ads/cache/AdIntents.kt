@@ -38,12 +38,12 @@ object AdIntents {
 
         if (ad is NativeAdSource) {
             val bd = Bundle()
-            bd.putString("bundle_key_1", ad.coverImageUrl)
-            bd.putString("bundle_key_2", ad.iconUrl)
-            bd.putFloat("bundle_key_3", ad.rating)
-            bd.putString("bundle_key_4", ad.callToAction)
-            bd.putString("bundle_key_5", ad.body)
-            bd.putString("bundle_key_6", ad.title)
+            bd.putString("bundle_key_1", ad.getImageUrl())
+            bd.putString("bundle_key_2", ad.getIconUrl())
+            bd.putFloat("bundle_key_3", ad.getStarRating2())
+            bd.putString("bundle_key_4", ad.getCallToAction2())
+            bd.putString("bundle_key_5", ad.getBody2())
+            bd.putString("bundle_key_6", ad.getHeadline2())
             t.putExtras(bd)
         } else if (ad is NativeAd) {
             val bd = Bundle()
@@ -76,7 +76,11 @@ object AdIntents {
         var intent: Intent
         @JvmField
         var context: Context
-        private var unitId: String? = null
+        var unitId: String? = null
+            private set
+        /** What launching came to: 0 nothing shown, 1 the ad went into [intent], 2 it showed itself. */
+        @JvmField
+        var result = 0
         @JvmField
         var autoPlay: Boolean = false
         @JvmField
@@ -159,6 +163,23 @@ object AdIntents {
             return this
         }
 
+        /** In a scroller the ad's image is held to the card's maximum height. */
+        fun setInScroller(inScroller: Boolean): IntentBuilder {
+            intent.putExtra("key_7", inScroller)
+            return this
+        }
+
+        fun setCardMaxHeight(maxHeight: Int): IntentBuilder {
+            intent.putExtra("key_8", maxHeight)
+            return this
+        }
+
+        /** Shown in the icon and image slots until the ad's own images arrive. */
+        fun setIconDrawableId(drawableId: Int): IntentBuilder {
+            intent.putExtra("key_12", drawableId)
+            return this
+        }
+
         fun setFloatValue(floatValue: Float?): IntentBuilder {
             if (floatValue != null) {
                 intent.putExtra("key_11", floatValue)
@@ -190,7 +211,7 @@ object AdIntents {
                 if (!target.isReady()) return false
             }
 
-            AdPresenter.presenter().autoPlay = autoPlay
+            AdPresenter.getInstance().autoPlay = autoPlay
 
             if (target is SelfLaunchingAd) {
                 target.show()

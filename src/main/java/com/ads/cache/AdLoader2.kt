@@ -31,6 +31,7 @@ import com.ads.core.cache.source.promo.PromoAdLoader
 import com.ads.core.cache.source.video.VideoAdLoader
 import com.ads.core.cache.source.web.WebAdLoader
 import com.ads.core.cache.source.web.WebInterstitialLoader
+import com.ads.config.model.Priority
 import com.ads.core.config.runtime.AdPriorityManager
 import java.util.ArrayList
 
@@ -223,6 +224,15 @@ class AdLoader2 {
         return this
     }
 
+    // The drop-down menu's loaders: the slot's cached ad, AdMob native, Facebook native, AdMob banner.
+    fun addTimedLoader(context: Context): AdLoader2 = addCacheLoader(context)
+
+    fun addRetryLoader(context: Context): AdLoader2 = addAdmobLoader(context, 300)
+
+    fun addFallbackLoader(context: Context): AdLoader2 = addFacebookLoader(context)
+
+    fun addLastLoader(context: Context): AdLoader2 = addAdmobBannerLoader(context, 300)
+
     fun setUnitId(value: String): AdLoader2 {
         this.unitId = value
         return this
@@ -251,7 +261,7 @@ class AdLoader2 {
         fun load(loader: AdLoader2) {
             // An empty unit id fails before state or cacheKey are touched.
             if (loader.unitId.isEmpty()) {
-                loader.listener?.onError("unit id is null")
+                loader.listener?.onAdFailed("unit id is null")
                 return
             }
 
@@ -278,7 +288,7 @@ class AdLoader2 {
                             ad.adListener = ad.ForwardingListener(wrapper)
                             val listener = loader.listener
                             if (listener != null) {
-                                listener.onFill(ad)
+                                listener.onAdFilled(ad)
                                 valid = false
                             }
                         }
@@ -308,17 +318,18 @@ class AdLoader2 {
             }
 
             loader3.listener = wrapper
-            if (loader3.unitId.isNullOrEmpty()) {
+            if (loader3.placementId.isNullOrEmpty()) {
                 if (DebugUtils.isDebug()) {
-                    Logger.d(loader3.tag, "id is null...")
+                    Logger.d(loader3.className, "id is null...")
                 }
             } else {
-                loader3.trace = StringBuilder()
-                val priorities = AdPriorityManager.getInstance().getPriorities(loader3.unitId!!)
+                loader3.errors = StringBuilder()
+                val priorities = AdPriorityManager.getInstance().getPriorities(loader3.placementId!!)
                 // A unit with no configured priorities gets an empty iterator, so loadNext never
                 // sees null.
-                loader3.priorityIterator = priorities?.iterator()
-                    ?: ArrayList<AdPriorityManager.AdPriority>().iterator()
+                loader3.requestIterator = priorities?.iterator()
+                    ?: ArrayList<Priority?>().iterator()
+                wrapper.onAdRequested()
                 loader3.loadNext()
             }
 
@@ -335,36 +346,36 @@ class AdLoader2 {
 
         private val loader: AdLoader2 = loader
 
-        override fun onNoAd() {
-            loader.listener?.onNoAd()
+        override fun onAdRequested() {
+            loader.listener?.onAdRequested()
         }
 
-        override fun onError(message: String) {
+        override fun onAdFailed(message: String) {
             loader.state = STATE_LOADING
-            loader.listener?.onError(message)
+            loader.listener?.onAdFailed(message)
         }
 
-        override fun onLoaded(ad: AdItem) {
-            loader.listener?.onLoaded(ad)
+        override fun onAdLoaded(ad: AdItem) {
+            loader.listener?.onAdLoaded(ad)
             if (ad is SelfLaunchingAd) {
                 // The ad goes to destroyAd right after the listener returns, so a listener must
-                // use it inside onLoaded.
-                AdCache.getInstance().destroyAd(ad)
-            }
+                // use it inside onAdLoaded.
+                AdCache.destroyAd(ad)
+            } else onAdFilled(ad)
             loader.state = STATE_FILLED
         }
 
-        override fun onFill(ad: AdItem) {
+        override fun onAdFilled(ad: AdItem) {
             // The ad is cached under cacheKey before the listener hears of it. A later load with
             // the same key can therefore pick it up.
             AdCache.getInstance().put(loader.cacheKey, ad)
             loader.state = STATE_LOADING
-            loader.listener?.onFill(ad)
+            loader.listener?.onAdFilled(ad)
             reportSource(loader.unitId, "fill")
         }
 
-        override fun onClick(ad: AdItem) {
-            loader.listener?.onClick(ad)
+        override fun onAdClicked(ad: AdItem) {
+            loader.listener?.onAdClicked(ad)
             reportSource(loader.unitId, "click")
             loader.state = STATE_CLICKED
         }
@@ -374,7 +385,7 @@ class AdLoader2 {
          * counters to skip repeated prefs reads. A show a day after count 4 yields 1; another show
          * the same day after 4 yields 5.
          */
-        override fun onShow(ad: AdItem) {
+        override fun onAdShown(ad: AdItem) {
             loader.state = STATE_SHOWN
 
             val timesCtr = AdShowStats.getInstance()
@@ -423,7 +434,7 @@ class AdLoader2 {
             PrefsStore.get(AdShowStats.PREFS_NAME).putInt(timesKey, count)
             timesCtr.counters[timesKey] = count
 
-            loader.listener?.onShow(ad)
+            loader.listener?.onAdShown(ad)
             reportSource(loader.unitId, "show")
         }
     }

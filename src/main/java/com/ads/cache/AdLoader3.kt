@@ -1,9 +1,9 @@
 package com.ads.cache
 
 import android.util.SparseArray
-import com.ads.cache.ad.AdBaseView
-import com.ads.cache.ad.AdCallback
-import com.ads.cache.ad.AdItem
+import com.ads.core.cache.source.AdBaseView
+import com.ads.core.cache.source.AdCallback
+import com.ads.core.cache.source.AdItem
 import com.ads.config.model.Priority
 
 /**
@@ -32,25 +32,25 @@ class AdLoader3 : AdCallback {
     }
 
     override fun onClick() {
-        listener?.onClick(ad!!)
+        listener?.onAdClicked(ad!!)
     }
 
     override fun onShow() {
-        listener?.onShow(ad!!)
+        listener?.onAdShown(ad!!)
     }
 
     override fun onClose() {
     }
 
     override fun onImpression() {
-        listener?.onImpression(ad!!)
+        listener?.onAdShown(ad!!)
     }
 
     override fun onError(error: String) {
         appendError(error)
     }
 
-    fun addLoaders(items: Array<AdItem?>?): AdLoader3 {
+    fun addLoaders(items: Array<out AdItem?>?): AdLoader3 {
         if (items.isNullOrEmpty()) return this
         for (item in items) {
             if (item != null) {
@@ -76,7 +76,7 @@ class AdLoader3 : AdCallback {
         val i = requestIterator
         if (i == null || !i.hasNext()) {
             state = 2
-            listener?.onError(errors.toString())
+            listener?.onAdFailed(errors.toString())
             return
         }
         val p = i.next()

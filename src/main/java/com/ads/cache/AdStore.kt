@@ -11,4 +11,6 @@ class AdStore {
     fun get(key: String): Any? = if (map.containsKey(key)) map[key] else null
 
     fun remove(key: String): Any? = map.remove(key)
+
+    fun keys(): List<String> = map.keys.toList()
 }

@@ -18,8 +18,8 @@ import android.widget.Toast
 import com.ads.cache.AdCache
 import com.ads.cache.AdListener2
 import com.ads.cache.AdLoader2
-import com.ad.sdk.cache.model.AdItem
-import com.ad.sdk.stats.Analytics
+import com.ads.core.cache.source.AdItem
+import com.sdk.analytics.Analytics
 import com.android.absbase.AppContext
 import com.android.absbase.utils.DisplayUtils
 import com.android.absbase.utils.ToastUtils
@@ -120,7 +120,7 @@ class DeskClock : BaseActivity(), android.view.View.OnClickListener, com.android
             val statusBarHeight = DisplayUtils.getStatusBarHeight(this)
             actionBarLayoutLayoutParams.topMargin = statusBarHeight
         }
-        val stubBar = W().h()
+        val stubBar = W(this).h()
         stubBar?.h()
 
         moreButton = findViewById(com.evdarix.deskclock.R.id.iv_more)
@@ -146,10 +146,10 @@ class DeskClock : BaseActivity(), android.view.View.OnClickListener, com.android
             // it back, and syncTabSelection compares it by identity.
             newTab.setTag(tab)
             val view = newTab.setCustomView(com.evdarix.deskclock.R.layout.tab_item)
-            if (view.W == null) {
+            if (view.parent == null) {
                 throw IllegalArgumentException("Tab not attached to a TabLayout")
             }
-            val labeledTab = view.A(view.W.resources.getText(labelResId))
+            val labeledTab = view.setContentDescription(view.parent!!.resources.getText(labelResId))
             val drawable = tab.drawable
             // A drawable supplied by the tab wins over its built-in icon resource.
             if (drawable != null) {
@@ -158,10 +158,10 @@ class DeskClock : BaseActivity(), android.view.View.OnClickListener, com.android
                 labeledTab.setIcon(tab.iconResId)
             }
             if (showLabel) {
-                if (labeledTab.W == null) {
+                if (labeledTab.parent == null) {
                     throw IllegalArgumentException("Tab not attached to a TabLayout")
                 }
-                labeledTab.h(labeledTab.W.resources.getText(labelResId))
+                labeledTab.setText(labeledTab.parent!!.resources.getText(labelResId))
                 val textView = labeledTab.customView!!.findViewById<android.widget.TextView>(android.R.id.text1)
                 // Gives the custom label view the TabLayout's own text colors.
                 textView.setTextColor(tabLayout.tabTextColors)
@@ -228,8 +228,10 @@ class DeskClock : BaseActivity(), android.view.View.OnClickListener, com.android
 
         // The model is updated first, and its TabChangeListener then moves the pager. Icons are
         // only recolored here (false), not reloaded from the theme.
-        tabLayout.h(object : TabLayout.A {
-            override fun h(tab: TabLayout.Tab) {
+        tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabUnselected(tab: TabLayout.Tab) {}
+            override fun onTabReselected(tab: TabLayout.Tab) {}
+            override fun onTabSelected(tab: TabLayout.Tab) {
                 com.evdarix.deskclock.uidata.UiDataModel.getInstance().selectTab(tab.tag as UiDataModel.Tab)
                 updateTabIcons(false)
                 val pendingPrompt = AppState.getPendingPrompt()
@@ -577,51 +579,51 @@ class DeskClock : BaseActivity(), android.view.View.OnClickListener, com.android
                 val imageView = menuLayout.imageViews[i]
                 val textView = menuLayout.textViews[i]
 
-                ViewCompat.D(menuLayout, 0f)
-                ViewCompat.X(imageView, (ViewCompat.W(imageView) / 2).toFloat())
-                ViewCompat.X(imageView, (ViewCompat.V(imageView) / 2).toFloat())
-                ViewCompat.q(imageView, 0.6f)
-                ViewCompat.Z(imageView, 0.6f)
-                ViewCompat.D(imageView, 0f)
-                ViewCompat.A(imageView, (-ViewCompat.V(imageView)).toFloat())
+                ViewCompat.setAlpha(menuLayout, 0f)
+                ViewCompat.setPivotX(imageView, (imageView.width / 2).toFloat())
+                ViewCompat.setPivotY(imageView, (imageView.height / 2).toFloat())
+                ViewCompat.setScaleX(imageView, 0.6f)
+                ViewCompat.setScaleY(imageView, 0.6f)
+                ViewCompat.setAlpha(imageView, 0f)
+                ViewCompat.setTranslationY(imageView, (-imageView.height).toFloat())
                 val imageAnimator = ViewCompat.animate(imageView)
-                    .h(1f)
+                    .alpha(1f)
                     .setInterpolator(Interpolators.getInterpolator(7, 0))
-                    .h(MainDropDownMenuLayout.longDuration.toLong())
-                    .A(delay.toLong())
-                    .A(0f)
+                    .setDuration(MainDropDownMenuLayout.longDuration.toLong())
+                    .setStartDelay(delay.toLong())
+                    .translationY(0f)
                 // Scale the icon back to full size together with the other properties
-                val scaleXView = imageAnimator.h.get()
+                val scaleXView = imageView
                 if (scaleXView != null) {
                     scaleXView.animate().scaleX(1.0f)
                 }
-                val scaleYView = imageAnimator.h.get()
+                val scaleYView = imageView
                 if (scaleYView != null) {
                     scaleYView.animate().scaleY(1.0f)
                 }
                 imageAnimator
-                    .h(MainDropDownMenuLayout.ResetImageListener(menuLayout, imageView))
-                    .A()
+                    .setListener(com.evdarix.deskclock.ui.ResetImageListener(menuLayout, imageView))
+                    .start()
 
                 if (textView != null) {
-                    ViewCompat.A(textView, (-ViewCompat.V(imageView)).toFloat())
-                    ViewCompat.D(textView, 0f)
+                    ViewCompat.setTranslationY(textView, (-imageView.height).toFloat())
+                    ViewCompat.setAlpha(textView, 0f)
                     ViewCompat.animate(textView)
-                        .h(1f)
+                        .alpha(1f)
                         .setInterpolator(Interpolators.getInterpolator(7, 0))
-                        .h(MainDropDownMenuLayout.longDuration.toLong())
-                        .A(delay.toLong())
-                        .A(0f)
-                        .h(MainDropDownMenuLayout.ResetTextListener(menuLayout, textView))
-                        .A()
+                        .setDuration(MainDropDownMenuLayout.longDuration.toLong())
+                        .setStartDelay(delay.toLong())
+                        .translationY(0f)
+                        .setListener(com.evdarix.deskclock.ui.ResetTextListener(menuLayout, textView))
+                        .start()
                 }
             }
 
             ViewCompat.animate(menuLayout)
-                .h(1f)
-                .h(MainDropDownMenuLayout.ResetViewListener(menuLayout))
-                .h(MainDropDownMenuLayout.shortDuration.toLong())
-                .A()
+                .alpha(1f)
+                .setListener(com.evdarix.deskclock.ui.ResetViewListener(menuLayout))
+                .setDuration(MainDropDownMenuLayout.shortDuration.toLong())
+                .start()
         }
     }
 
@@ -733,7 +735,7 @@ class DeskClock : BaseActivity(), android.view.View.OnClickListener, com.android
             }
         }
 
-        override fun h(state: Int) {
+        override fun onPageScrollStateChanged(state: Int) {
             // Idle to settling is a scroll not started by a drag. The buttons hide, and the
             // listener shows them again when the hide ends.
             if (scrollState == ViewPager.SCROLL_STATE_IDLE && state == ViewPager.SCROLL_STATE_SETTLING) {
@@ -778,7 +780,7 @@ class DeskClock : BaseActivity(), android.view.View.OnClickListener, com.android
             scrollState = state
         }
 
-        override fun A(position: Int) {
+        override fun onPageSelected(position: Int) {
             // Select the tab that belongs to the new page
             val t = pagerAdapter.getPage(position)
             // Selecting in the model fires TabChangeListener, which syncs the tab strip.
@@ -859,7 +861,7 @@ class DeskClock : BaseActivity(), android.view.View.OnClickListener, com.android
 
     }
 
-    private fun getCurrentPage(): DeskClockFragment {
+    private fun getCurrentPage(): BaseTabFragment {
         for (i in 0 until pagerAdapter.count) {
             val t = pagerAdapter.getPage(i)
             if (t.isTabSelected()) {
@@ -871,7 +873,7 @@ class DeskClock : BaseActivity(), android.view.View.OnClickListener, com.android
     }
 
     private fun loadDropDownAd() {
-        val cache = AdCache.getSharedInstance()
+        val cache = AdCache.getInstance()
         // A request is made only when no usable ad exists under the current key, so repeated menu
         // opens do not stack requests.
         if (!cache.isAvailable(adKey)) {
@@ -881,7 +883,7 @@ class DeskClock : BaseActivity(), android.view.View.OnClickListener, com.android
             loader.setPrefix("dropdown_menu")
                 .addTimedLoader(context)
                 .addRetryLoader(context)
-                .addBackupLoader(context)
+                .addBackupAdLoader(context)
                 .addFallbackLoader(context)
                 .addLastLoader(context)
                 .setUnitId("ad6")
@@ -928,13 +930,13 @@ class DeskClock : BaseActivity(), android.view.View.OnClickListener, com.android
     private fun releaseDropDownAd() {
         // The activity's key is removed from the shared cache, and the menu's key from the default
         // cache.
-        AdCache.remove(AdCache.getSharedInstance(), adKey)
+        AdCache.remove(AdCache.getInstance(), adKey)
         if (::dropDownMenu.isInitialized) {
             val menuLayout = dropDownMenu
             menuLayout.adContainer?.removeAllViews()
-            AdCache.remove(AdCache.getDefaultInstance(), menuLayout.adKey)
+            AdCache.remove(AdCache.getInstance(), menuLayout.adKey)
             menuLayout.adKey = null
-            menuLayout.adAttached = false
+            menuLayout.adShown = false
         }
         adKey = null
     }

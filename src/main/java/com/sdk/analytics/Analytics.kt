@@ -29,7 +29,7 @@ object Analytics {
     @JvmStatic
     fun logEvent(eventName: String?) {
         if (debugEnabled) {
-            Logger.debug(TAG, eventName)
+            Logger.debug(TAG, eventName.toString())
         }
         backend.logEvent(eventName)
     }
@@ -50,6 +50,12 @@ object Analytics {
             Logger.debug(TAG, "$eventName[$sb]")
         }
         backend.logEvent(eventName, attributes)
+    }
+
+    /** Attributes as key, value, key, value... */
+    @JvmStatic
+    fun logEvent(eventName: String?, vararg keyValues: String) {
+        logEvent(eventName, (0 until keyValues.size - 1 step 2).associate { keyValues[it] to keyValues[it + 1] })
     }
 
     interface AnalyticsProvider {

@@ -28,7 +28,7 @@ import com.android.absbase.receiver.NetworkStateReceiver
 import com.android.absbase.utils.DisplayUtils
 import com.android.absbase.utils.ToastUtils
 import com.android.permissions.compat.PermissionCallbacks
-import com.android.permissions.compat.PermissionsCompat
+import com.android.permissions.compat.PermissionManager
 import com.evdarix.deskclock.R
 import com.evdarix.deskclock.NextAlarmDisplay
 import com.evdarix.deskclock.alarms.AlarmChangeCallback
@@ -53,7 +53,7 @@ class BedsideActivity : Activity(), ActivityCompat.OnRequestPermissionsResultCal
 
     private var currentMode = modeSleep
     private var colorIndex = -1
-    private var permissionHelper = PermissionsCompat.getHelper()
+    private var permissionHelper = PermissionManager.getHelper()
 
     private val handler = Handler()
     private val screenOffRunnable = Runnable { clearKeepScreenOn() }
@@ -259,7 +259,7 @@ class BedsideActivity : Activity(), ActivityCompat.OnRequestPermissionsResultCal
         applyColor()
 
         if (AppState.shouldShowBedsideTip()) {
-            val tip = findViewById(R.id.tip_view)
+            val tip = findViewById<View>(R.id.tip_view)
             val anim = AnimationUtils.loadAnimation(this, R.anim.bedside_tip_animation) as AnimationSet
 
             anim.setAnimationListener(object : Animation.AnimationListener {
@@ -670,7 +670,7 @@ class BedsideActivity : Activity(), ActivityCompat.OnRequestPermissionsResultCal
         /**
          * Converted once, when the class is initialized.
          */
-        private val EDGE_MARGIN = DisplayUtils.dp2px(15f)
+        private val EDGE_MARGIN = DisplayUtils.dpToPx(15f)
 
         fun start(context: Context) {
             val starter = Intent(context, BedsideActivity::class.java)

@@ -17,9 +17,9 @@ class GestureDetectorView : RelativeLayout {
     private var gestureDetector: GestureDetectorCompat? = null
 
     interface FullscreenclockListener {
-        fun onDoubleTapUp()
-        fun onScrolled(motionEvent: MotionEvent, e2: MotionEvent, distanceY: Float)
-        fun onTouchRelease()
+        fun onDoubleTap()
+        fun onScroll(motionEvent: MotionEvent, e2: MotionEvent, distanceY: Float)
+        fun onSingleTap()
     }
 
     companion object {
@@ -61,7 +61,7 @@ class GestureDetectorView : RelativeLayout {
             override fun onScroll(motionEvent: MotionEvent, motionEvent2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
                 val fullscreenclockListener = getFullscreenclockListener(this@GestureDetectorView)
                 if (fullscreenclockListener != null) {
-                    fullscreenclockListener.onScrolled(motionEvent, motionEvent2, distanceY)
+                    fullscreenclockListener.onScroll(motionEvent, motionEvent2, distanceY)
                 }
                 // Set after the listener runs and cleared again on the next onDown, so it only
                 // marks the gesture in progress.
@@ -90,7 +90,7 @@ class GestureDetectorView : RelativeLayout {
                 if (motionEvent.action == 1) {
                     val fullscreenclockListener = getFullscreenclockListener(this@GestureDetectorView)
                     if (fullscreenclockListener != null) {
-                        fullscreenclockListener.onDoubleTapUp()
+                        fullscreenclockListener.onDoubleTap()
                     }
                 }
                 return true
@@ -105,7 +105,7 @@ class GestureDetectorView : RelativeLayout {
             1, 3 -> {
                 val fullscreenclockListener = fullscreenclockListener
                 if (fullscreenclockListener != null)
-                    fullscreenclockListener.onTouchRelease()
+                    fullscreenclockListener.onSingleTap()
             }
         }
 

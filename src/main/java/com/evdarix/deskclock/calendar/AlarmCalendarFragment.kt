@@ -147,9 +147,9 @@ class AlarmCalendarFragment : BaseTabFragment(UiDataModel.Tab.CALENDAR),
             val alarm = Alarm(data)
             val provider = if (alarm.hasProvider()) ProviderInfo(data, true) else null
             val item = if (alarm.type == 0)
-                ExpandableAlarmItem(alarm, provider, alarmController)
+                ExpandableAlarmItem(alarm, provider, alarmController!!)
             else
-                AlarmItem(alarm, System.currentTimeMillis(), provider, alarmController)
+                AlarmItem(alarm, System.currentTimeMillis(), provider, alarmController!!)
             newAlarmList.add(item)
             data.moveToNext()
         }
@@ -190,7 +190,8 @@ class AlarmCalendarFragment : BaseTabFragment(UiDataModel.Tab.CALENDAR),
             updateDayMarkers()
         }
         val titleLayout = view.findViewById<View>(R.id.title_layout) as AppBarLayout
-        titleLayout.h(object : AppBarLayout.OnOffsetChangedListener {
+        appBarLayout = titleLayout
+        titleLayout.addOnOffsetChangedListener(object : AppBarLayout.OnOffsetChangedListener {
             override fun onOffsetChanged(appBarLayout: AppBarLayout, offset: Int) {
                 val range = appBarLayout.totalScrollRange
                 val absOffset = Math.abs(offset)
@@ -245,9 +246,9 @@ class AlarmCalendarFragment : BaseTabFragment(UiDataModel.Tab.CALENDAR),
         layoutManager = object : LinearLayoutManager(activity) {
             override fun getExtraLayoutSpace(state: RecyclerView.State): Int {
                 val superSpace = super.getExtraLayoutSpace(state)
-                // When state.h() holds, the extra layout space is at least the manager's own
+                // When predictive animations will run, the extra layout space is at least the manager's own
                 // height.
-                return if (state.h()) Math.max(height, superSpace) else superSpace
+                return if (state.willRunPredictiveAnimations()) Math.max(height, superSpace) else superSpace
             }
         }
         alarmsRecyclerView!!.layoutManager = layoutManager
@@ -271,7 +272,7 @@ class AlarmCalendarFragment : BaseTabFragment(UiDataModel.Tab.CALENDAR),
 
         adapter!!.setBindListener(object : AlarmsAdapter.BindListener {
             override fun onBind(vh: AlarmsAdapter.ViewHolder<*>) {
-                val item = vh as ExpandableAlarmItem
+                val item = vh.itemHolder as? ExpandableAlarmItem ?: return
                 val selected = item.isExpanded
                 if (selected) {
                     // Keeps a single expanded alarm. When another alarm binds expanded and the
@@ -303,7 +304,7 @@ class AlarmCalendarFragment : BaseTabFragment(UiDataModel.Tab.CALENDAR),
         })
 
         val dw = DividerDecoration(activity)
-        val dh = DisplayUtils.dp2px(1f)
+        val dh = DisplayUtils.dpToPx(1f)
         // A plain ColorDrawable reports an intrinsic height of -1. The override gives the divider
         // a fixed 1dp height.
         val d = object : ColorDrawable(resources.getColor(R.color.hairline)) {
@@ -415,7 +416,7 @@ class AlarmCalendarFragment : BaseTabFragment(UiDataModel.Tab.CALENDAR),
         if (calendarWeekTextColor != null) {
             weekTitle?.setTextColor(calendarWeekTextColor)
         }
-        calendarMonth?.onApplyThemeEvent(event)
+        calendarMonth?.onApplyThemeEvent(event ?: ApplyThemeEvent(PluginManager.currentPackage ?: ""))
         dayTitle?.background = if (theme != null) ThemeResources.getDrawable(theme,
                 theme.themeData!!.calendarIconToday) else null
         if (adapter != null) {
@@ -489,7 +490,7 @@ class AlarmCalendarFragment : BaseTabFragment(UiDataModel.Tab.CALENDAR),
 
                 return AlertDialog.Builder(activity)
                             .setView(alarmDialogView)
-                            .D()
+                            .create()
             }
         })
     }
@@ -558,6 +559,7 @@ class AlarmCalendarFragment : BaseTabFragment(UiDataModel.Tab.CALENDAR),
             showEmpty = false
         }
         adapter?.setItems(dateList)
+        fragmentView?.findViewById<View>(R.id.alarms_empty_view)?.visibility = if (dateList.isEmpty()) View.VISIBLE else View.GONE
         if (showEmpty) {
             // The tab is reported as scrolled to the top only when no alarms were loaded at all.
             setTabScrolledToTop(true)

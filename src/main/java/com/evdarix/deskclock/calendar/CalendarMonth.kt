@@ -15,11 +15,17 @@ import com.evdarix.deskclock.plugin.ThemeAware
  */
 class CalendarMonth : RelativeLayout, InternalDayClickListener, ThemeAware {
     private var selectedDay: CalendarDay? = null
-    private var selectedWeek: CalendarWeek? = null
+    var selectedWeek: CalendarWeek? = null
+        private set
     internal var weekContainer: ViewGroup? = null
     internal var reviewWeek: CalendarWeek? = null
     var row: Int = 0
-    var onDayClickListener: OnDayClickListener? = null
+    val weekCount: Int get() = row
+    private var onDayClickListener: OnDayClickListener? = null
+
+    fun setOnDayClickListener(listener: OnDayClickListener?) {
+        onDayClickListener = listener
+    }
 
     override fun onApplyThemeEvent(event: ApplyThemeEvent) {
         reviewWeek?.onApplyThemeEvent(event)

@@ -25,6 +25,7 @@ object PluginManager {
     var currentPackage: String? = null
         private set
     var currentTheme: ThemeResources? = null
+        @JvmName("currentTheme") get
         private set
     private var currentEntry: ThemeEntry? = null
 
@@ -63,6 +64,7 @@ object PluginManager {
         currentTheme = currentEntry?.theme
     }
 
+    fun getCurrentTheme(): ThemeResources? = currentTheme
     fun getPackageNames(): ArrayList<String> = packageNames
     fun getThemeEntries(): LinkedHashMap<String, ThemeEntry> = themeEntries
 

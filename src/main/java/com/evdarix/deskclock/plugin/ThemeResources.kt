@@ -68,7 +68,7 @@ class ThemeResources(val themeData: ConfigBean.ThemeBean) {
      */
     fun getColorOrDefault(resname: String): Int = resolveColor(resname, -1)
 
-    private fun resolveColor(resname: String, defaultValue: Int = -1, res: Resources? = resources, pkg: String? = packageName): Int =
+    fun resolveColor(resname: String, defaultValue: Int = -1, res: Resources? = resources, pkg: String? = packageName): Int =
         resolveResource("color", resname, res, pkg, colorResolver) as? Int ?: defaultValue
 
     private fun resolveResource(type: String, resname: String, res: Resources?, pkg: String?, resolver: ((String, Resources, String) -> Any?)?): Any? {
@@ -135,7 +135,11 @@ class ThemeResources(val themeData: ConfigBean.ThemeBean) {
     }
 
     companion object {
+        @JvmStatic
+        fun getDrawable(theme: ThemeResources, resname: String): Drawable? = theme.getDrawable(resname)
 
+        @JvmStatic
+        fun resolveColor(theme: ThemeResources, resname: String): Int = theme.resolveColor(resname)
     }
 
     /**

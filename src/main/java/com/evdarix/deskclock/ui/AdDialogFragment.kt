@@ -20,12 +20,11 @@ import com.ads.cache.AdIntents
 import com.ads.cache.AdListener2
 import com.ads.cache.AdLoader2
 import com.ads.cache.AdLoader3
-import com.mediation.ads.cache.model.AdBaseView
-import com.mediation.ads.cache.model.AdItem
-import com.mediation.ads.cache.model.ShowableAd
-import com.mediation.ads.cache.model.source.AdSource
+import com.ads.core.cache.source.AdBaseView
+import com.ads.core.cache.source.AdItem
+import com.ads.core.cache.source.SelfLaunchingAd
 import com.h.h.ipblock.AdPresenter
-import com.mediation.ads.stats.Analytics
+import com.sdk.analytics.Analytics
 import com.evdarix.deskclock.DS
 import com.evdarix.deskclock.R
 
@@ -41,19 +40,24 @@ class AdDialogFragment : DialogFragment() {
   private var config: DialogConfig? = null
 
   interface DialogConfig {
-    val tag: String
-    val unitId: String
+    fun getTag(): String
+    fun getUnitId(): String
     fun createDialog(fragment: AdDialogFragment): Dialog?
 
-    fun setupWindow(dialog: Dialog) {
-      val window = dialog.window ?: return
-      window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-      window.setGravity(Gravity.BOTTOM)
-      window.setWindowAnimations(R.style.DialogStyleBottom2Up)
-      val lp = window.attributes
-      lp.width = ViewGroup.LayoutParams.MATCH_PARENT
-      lp.height = ViewGroup.LayoutParams.WRAP_CONTENT
-      window.attributes = lp
+    fun setupWindow(dialog: Dialog) = WindowStyler.applyBottomSheetStyle(dialog)
+
+    companion object WindowStyler {
+      /** A transparent sheet across the bottom of the screen that slides up. */
+      fun applyBottomSheetStyle(dialog: Dialog) {
+        val window = dialog.window ?: return
+        window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        window.setGravity(Gravity.BOTTOM)
+        window.setWindowAnimations(R.style.DialogStyleBottom2Up)
+        val lp = window.attributes
+        lp.width = ViewGroup.LayoutParams.MATCH_PARENT
+        lp.height = ViewGroup.LayoutParams.WRAP_CONTENT
+        window.attributes = lp
+      }
     }
   }
 
@@ -68,14 +72,14 @@ class AdDialogFragment : DialogFragment() {
 
   override fun onDismiss(di: DialogInterface?) {
     super.onDismiss(di)
-    val tag = config?.tag ?: "dialog"
+    val tag = config?.getTag() ?: "dialog"
     // Value stored by showDialogWithTag. It is null when the tag has no entry or when no request
     // was made during the cool-down.
     val adUnitId = tagMap[tag]
     val presented = if (AdCache.getInstance().isAvailable(adUnitId)) {
       val adInfo = AdCache.getInstance().get(adUnitId)
       if (adInfo != null) {
-        val builder = AdIntents.Builder(AppContext.getContext(), SuggestActivity::class.java)
+        val builder = AdIntents.IntentBuilder(AppContext.getContext(), SuggestActivity::class.java)
           .setAutoPlay(false)
           .setUnitId(adUnitId)
           .setInScroller(true)
@@ -91,11 +95,11 @@ class AdDialogFragment : DialogFragment() {
           ad is AdBaseView && !ad.isValid() -> 0
           else -> {
             AdPresenter.getInstance().notifyShow(builder.unitId)
-            if (ad is ShowableAd) {
+            if (ad is SelfLaunchingAd) {
               ad.show()
               2
             } else {
-              AdIntents.attach(ad, builder.intent)
+              AdIntents.toIntent(ad, builder.intent)
               1
             }
           }
@@ -118,7 +122,7 @@ class AdDialogFragment : DialogFragment() {
     }
   }
 
-  companion object {
+  companion object DialogLauncher {
     private val TAG = DialogFragment::class.java.name
     /**
      * Maps a dialog tag to the value prepareRequest returned. A null value reads the same as a
@@ -142,9 +146,9 @@ class AdDialogFragment : DialogFragment() {
       // Nothing is shown once the child manager is destroyed.
       if (fragmentManager.isDestroyed) return
 
-      val dialogTag = dialog.tag
+      val dialogTag = dialog.getTag()
       if (tagMap[dialogTag] == null) {
-        val unitId = dialog.unitId
+        val unitId = dialog.getUnitId()
         val lastShowTime = SpHelper.getLong(SpHelper.with(SpHelper.getDefault()), "sp_klsadt_dkdkf$dialogTag")
         // No new ad is requested within three minutes of the last one shown
         val loader = if (System.currentTimeMillis() - lastShowTime < 3 * 60 * 1000L) {
@@ -155,29 +159,29 @@ class AdDialogFragment : DialogFragment() {
           val prefixed = request.setPrefix(dialogTag)
           prefixed.addLoader(context, 250)
           prefixed.addCacheLoader(context)
-          prefixed.addDtk(context)
-          prefixed.loaders.add(AdSource(context))
-          prefixed.addGdt(context)
-          prefixed.addAmazon(context)
-          prefixed.addFlurry(context)
+          prefixed.addPreloader(context)
+          prefixed.addAdmobLoader(context, 300)
+          prefixed.addAdmobInterstitialLoader(context)
+          prefixed.addAdmobBannerLoader(context, 300)
+          prefixed.addFacebookLoader(context)
           if (context is Activity) {
-            prefixed.addActivitySource(context)
+            prefixed.addActivityLoader(context)
           }
-          prefixed.addGoogle(context)
-          prefixed.addMintegral(context)
-          prefixed.addOgury(context)
-          prefixed.addTapAd(context)
-          prefixed.addAppLovin(context)
-          prefixed.addNativeSource(context)
-          prefixed.addBannerSource(context)
-          prefixed.addInterstitialSource(context)
-          prefixed.addVideoSource(context)
-          prefixed.addSplashSource(context)
-          prefixed.addRewardedSource(context)
-          prefixed.addFeedSource(context)
+          prefixed.addFacebookInterstitialLoader(context)
+          prefixed.addPartnerNativeLoader(context)
+          prefixed.addPartnerBannerLoader(context)
+          prefixed.addPartnerInterstitialLoader(context)
+          prefixed.addHouseAdLoader(context)
+          prefixed.addHouseInterstitialLoader(context)
+          prefixed.addWebAdLoader(context)
+          prefixed.addVideoAdLoader(context)
+          prefixed.addOfferWallLoader(context)
+          prefixed.addWebInterstitialLoader(context)
+          prefixed.addPromoAdLoader(context)
+          prefixed.addBackupAdLoader(context)
           prefixed.setUnitId(unitId)
           request.listener = object : AdListener2 {
-            override fun onAdRequest() {
+            override fun onAdRequested() {
               Analytics.logEvent("${dialogTag}_request", "unitid", unitId)
             }
 

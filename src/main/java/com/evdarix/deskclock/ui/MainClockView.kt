@@ -3,6 +3,7 @@ package com.evdarix.deskclock.ui
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.Build
 import android.util.AttributeSet
 import android.view.View
@@ -83,6 +84,18 @@ class MainClockView : LinearLayout {
             null
         }
         updateTipVisibility()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        PluginManager.register(this)
+        tickReceiver?.let { context.registerReceiver(it, IntentFilter(Intent.ACTION_TIME_TICK)) }
+    }
+
+    override fun onDetachedFromWindow() {
+        PluginManager.unregister(this)
+        tickReceiver?.let { context.unregisterReceiver(it) }
+        super.onDetachedFromWindow()
     }
 
     private fun updateTipVisibility() {

@@ -24,6 +24,7 @@ import com.evdarix.deskclock.ad.FlowAdView
 import com.evdarix.deskclock.plugin.ApplyThemeEvent
 import com.evdarix.deskclock.plugin.PluginManager
 import com.evdarix.deskclock.plugin.ThemeResources
+import com.evdarix.deskclock.ui.anim.Interpolators
 import com.evdarix.deskclock.settings.MenuItem
 import com.evdarix.deskclock.settings.MenuSettings
 import org.greenrobot.eventbus.Subscribe
@@ -52,17 +53,17 @@ class MainDropDownMenuLayout(context: Context, attrs: AttributeSet?) : RelativeL
          */
         @JvmStatic
         fun resetView(view: View?) {
-            ViewCompat.q(view!!, 1f)
-            ViewCompat.Z(view, 1f)
-            ViewCompat.A(view, 0f)
-            ViewCompat.D(view, 1f)
-            ViewCompat.b(view)
+            ViewCompat.setScaleX(view!!, 1f)
+            ViewCompat.setScaleY(view, 1f)
+            ViewCompat.setTranslationY(view, 0f)
+            ViewCompat.setAlpha(view, 1f)
+            ViewCompat.postInvalidateOnAnimation(view)
             view.clearAnimation()
         }
 
         @JvmStatic
         fun hideMenu(layout: MainDropDownMenuLayout, callback: Runnable?) {
-            ViewCompat.D(layout, 1f)
+            ViewCompat.setAlpha(layout, 1f)
             layout.visibility = View.INVISIBLE
             layout.menuListener?.onMenuHidden()
             if (callback != null) {
@@ -117,15 +118,15 @@ class MainDropDownMenuLayout(context: Context, attrs: AttributeSet?) : RelativeL
      */
     open class MenuAnimatorAdapter : ViewPropertyAnimatorListener {
 
-        override fun h(view: View) {
+        override fun onAnimationStart(view: View) {
 
         }
 
-        override fun A(view: View) {
+        override fun onAnimationEnd(view: View) {
 
         }
 
-        override fun D(view: View) {
+        override fun onAnimationCancel(view: View) {
 
         }
     }
@@ -189,9 +190,9 @@ class MainDropDownMenuLayout(context: Context, attrs: AttributeSet?) : RelativeL
                         imgW)
                 textParams.addRule(ALIGN_TOP, id)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                    textParams.addRule(START_OF, topViewId)
+                    textParams.addRule(START_OF, id)
                 } else {
-                    textParams.addRule(LEFT_OF, topViewId)
+                    textParams.addRule(LEFT_OF, id)
                 }
                 addView(textView, textParams)
                 textViews.add(textView)
@@ -271,16 +272,16 @@ class MainDropDownMenuLayout(context: Context, attrs: AttributeSet?) : RelativeL
     fun animateOut() {
         // Both overridden callbacks hide the menu, so it ends hidden whichever one fires.
         if (visibility == View.VISIBLE) {
-            ViewCompat.L(this).h(0f).h(Interpolators.create(7, 0))
-                    .h(object : MenuAnimatorAdapter() {
-                        override fun A(view: View) {
+            ViewCompat.animate(this).alpha(0f).setInterpolator(Interpolators.create(7, 0))
+                    .setListener(object : MenuAnimatorAdapter() {
+                        override fun onAnimationEnd(view: View) {
                             hideMenu(this@MainDropDownMenuLayout, null)
                         }
 
-                        override fun D(view: View) {
+                        override fun onAnimationCancel(view: View) {
                             hideMenu(this@MainDropDownMenuLayout, null)
                         }
-                    }).h(shortDuration).A()
+                    }).setDuration(shortDuration).start()
         }
     }
 

@@ -7,11 +7,11 @@ import android.widget.ImageView
  * Resets only the given icon, not the layout, on either callback.
  */
 class ResetImageListener(private val layout: MainDropDownMenuLayout, private val imageView: ImageView) : MainDropDownMenuLayout.MenuAnimatorAdapter() {
-    override fun A(view: View) {
+    override fun onAnimationEnd(view: View) {
         MainDropDownMenuLayout.resetView(imageView)
     }
 
-    override fun D(view: View) {
+    override fun onAnimationCancel(view: View) {
         MainDropDownMenuLayout.resetView(imageView)
     }
 }

@@ -8,11 +8,11 @@ import android.widget.TextView
  */
 class ResetTextListener(private val layout: MainDropDownMenuLayout, private val textView: TextView) : MainDropDownMenuLayout.MenuAnimatorAdapter() {
 
-    override fun A(view: View) {
+    override fun onAnimationEnd(view: View) {
         MainDropDownMenuLayout.resetView(textView)
     }
 
-    override fun D(view: View) {
+    override fun onAnimationCancel(view: View) {
         MainDropDownMenuLayout.resetView(textView)
     }
 }

@@ -6,11 +6,11 @@ import android.view.View
  * Resets the whole menu layout whichever callback fires.
  */
 class ResetViewListener(private val layout: MainDropDownMenuLayout) : MainDropDownMenuLayout.MenuAnimatorAdapter() {
-    override fun A(view: View) {
+    override fun onAnimationEnd(view: View) {
         MainDropDownMenuLayout.resetView(layout)
     }
 
-    override fun D(view: View) {
+    override fun onAnimationCancel(view: View) {
         MainDropDownMenuLayout.resetView(layout)
     }
 }

@@ -24,14 +24,14 @@ import com.android.absbase.utils.DebugUtils
 import com.android.absbase.utils.DisplayUtils
 import com.ads.cache.AdCache
 import com.ads.cache.AdLoader3
-import com.sponsor.ads.cache.source.AdBaseView
-import com.sponsor.ads.cache.source.BannerAdSource
-import com.sponsor.ads.cache.source.NativeAdSource
-import com.sponsor.ads.cache.source.SimpleAdSource
+import com.ads.core.cache.source.AdBaseView
+import com.ads.core.cache.source.BannerAdSource
+import com.ads.core.cache.source.NativeAdSource
+import com.ads.core.cache.source.SimpleAdSource
 import com.ads.cache.sdk.base.admob.AdmobNativeAd
 import com.ads.cache.sdk.base.admob.UnifiedAdInflater
-import com.sponsor.ads.cache.source.view.ViewAdSource
-import com.sponsor.ads.cache.source.wrapped.WrappedNativeAd
+import com.ads.core.cache.source.ViewAdSource
+import com.ads.core.cache.source.WrappedNativeAd
 import com.app.core.image.loader.ImageLoader
 import com.facebook.ads.AdChoicesView
 import com.facebook.ads.NativeAd
@@ -243,11 +243,11 @@ class BaseAdView : RelativeLayout {
       val key = intent.getStringExtra("key_1")
 
       //2.从缓存中获取对象
-      val cache = AdCache.instance
+      val cache = AdCache.getInstance()
       val adSource = cache.get(key)
       // An AdLoader3 entry is unwrapped to its inner source, and every type check below runs on
       // that inner object.
-      val ad = if (adSource is AdLoader3) adSource.adSource else adSource
+      val ad = if (adSource is AdLoader3) adSource.ad else adSource
       // A cache miss returns false before reset, so whatever was bound before stays on screen.
       if (null == ad) return false
 
@@ -266,7 +266,7 @@ class BaseAdView : RelativeLayout {
       //5.生成容器上下文
       var context = holder?.adContainer?.context
       // Falls back to the application context when the container has none.
-      context = context ?: AppContext.context
+      context = context ?: AppContext.getContext()
 
       //6.记录对象
       holder?.requestKey = key
@@ -291,12 +291,12 @@ class BaseAdView : RelativeLayout {
       holder?.placeholderResId = intent.getIntExtra("key_12", holder?.placeholderResId ?: 0)
 
       val imageHeightEnabled = intent.getBooleanExtra("key_7", false)
-      val screenwidth = DisplayUtils.screenWidth(context)
+      val screenwidth = DisplayUtils.getScreenWidth()
       // The default cap is 65% of the screen width, so a 1080 px wide screen gives 702 px.
       val maxHeight = intent.getIntExtra("key_8", (screenwidth * .65).toInt())
 
       // 7.加载不同数据源的数据
-      val adContainer = holder?.adContainer
+      val adContainer = holder!!.adContainer
       if (ad is NativeAdSource || ad is NativeAd) {
         //处理加载各种数据源数据的数据
 
@@ -350,7 +350,7 @@ class BaseAdView : RelativeLayout {
           }
 
           if (ad is NativeAdSource) {
-            holder?.mediaView = ad.mediaView
+            holder?.mediaView = ad.getMediaView()
 
             if (holder?.mediaView != null) {
 
@@ -392,7 +392,7 @@ class BaseAdView : RelativeLayout {
               if (imageHeightEnabled) {
                 this.maxHeight = maxHeight
               }
-              val imageDrawable = if (ad is NativeAdSource) ad.image else null
+              val imageDrawable = if (ad is NativeAdSource) ad.getImage() else null
               if (null != imageDrawable) {
                 setImageDrawable(imageDrawable)
                 if (holder!!.loadingView != null) {
@@ -411,7 +411,7 @@ class BaseAdView : RelativeLayout {
         holder!!.iconView?.let {
           it.setBackgroundResource(holder!!.placeholderResId)
           it.setImageBitmap(null)
-          val iconDrawable = if (ad is NativeAdSource) ad.icon2 else null
+          val iconDrawable = if (ad is NativeAdSource) ad.getIcon2() else null
           // The placeholder background is dropped once a real icon drawable is present.
           if (null != iconDrawable) {
             it.background = null
@@ -488,7 +488,7 @@ class BaseAdView : RelativeLayout {
         }
         var w = ViewGroup.LayoutParams.WRAP_CONTENT
         var h = ViewGroup.LayoutParams.WRAP_CONTENT
-        val bannerView = ad.bannerView
+        val bannerView = ad.getAdView()
         holder?.bannerView = bannerView
         // bannerView has already been stored as null by this point, and the holder stays reset.
         if (null == bannerView) {
@@ -520,7 +520,7 @@ class BaseAdView : RelativeLayout {
 
       } else {
         // An unknown ad type throws only in debug builds. Otherwise the bind just fails.
-        if (DebugUtils.isDebugMode()) {
+        if (DebugUtils.isDebug()) {
           throw RuntimeException("Unknown class:" + ad?.javaClass?.name)
         }
         return false
@@ -610,6 +610,10 @@ class BaseAdView : RelativeLayout {
       holder?.dismiss()
     }
 
+    override fun pause() {
+      holder?.pause()
+    }
+
     override fun release() {
       val holder = holder ?: return
       val context = holder.adContainer?.context
@@ -630,7 +634,7 @@ class BaseAdView : RelativeLayout {
       val holder = view.getHolder()
       if (holder != null && holder.adType == 4) {
         // A quarter of the display width, so 1080 px gives 270 px.
-        val minDistance = DisplayUtils.displayWidth() / 4
+        val minDistance = DisplayUtils.getScreenWidth() / 4
         view.gestureDetector = GestureDetector(view.context, SwipeGestureListener(view, minDistance))
       }
     }

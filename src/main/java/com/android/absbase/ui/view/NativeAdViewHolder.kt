@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.android.absbase.AppContext
-import com.ads.cache.core.ad.AdBaseView
+import com.ads.core.cache.source.AdBaseView
 import com.ads.cache.sdk.base.admob.AdmobNativeAd
 import com.ads.cache.sdk.base.admob.UnifiedAdInflater
 import com.google.android.gms.ads.formats.NativeAdView
@@ -30,7 +30,7 @@ class NativeAdViewHolder(inflater: LayoutInflater, resId: Int) {
         // the ad content can be placed in a newly built view.
         detachAdViews()
         currentView = adView
-        (adView.adViewInterface.adData).also { adData = it }.run {
+        (adView.adViewInterface.nativeAdObject).also { adData = it }.run {
             when (this@run) {
                 is UnifiedAdInflater -> createAdView(
                         AppContext.getContext(),
@@ -75,7 +75,7 @@ class NativeAdViewHolder(inflater: LayoutInflater, resId: Int) {
 
     fun handleIntent(intent: Intent?): Boolean {
         // A null intent returns false without reaching adViewInterface.
-        return intent != null && adView.adViewInterface.handleIntent(intent)
+        return intent != null && adView.adViewInterface.bindAd(intent)
     }
 
     private fun detachAdViews() {
@@ -115,7 +115,7 @@ class NativeAdViewHolder(inflater: LayoutInflater, resId: Int) {
      */
     fun destroy() {
         detachAdViews()
-        adView.adViewInterface.destroy()
+        adView.adViewInterface.release()
     }
 
     companion object Factory {

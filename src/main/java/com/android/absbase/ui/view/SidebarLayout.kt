@@ -15,7 +15,7 @@ import com.android.absbase.AppContext
 import com.android.absbase.ui.view.AdSidebar.AdCallback
 import com.ads.cache.AdCache
 import com.ads.cache.AdIntents
-import com.ads.cache.core.ad.AdBaseView
+import com.ads.core.cache.source.AdBaseView
 import com.ads.cache.sdk.base.admob.AdmobNativeAd
 import com.ads.cache.sdk.base.admob.UnifiedAdInflater
 
@@ -51,7 +51,7 @@ class SidebarLayout : FrameLayout, AdSidebar {
         this@SidebarLayout.callback = callback
         // Returns without creating an icon view when the cached entry yields no intent. getAdView
         // then stays null.
-        val intent = AdIntents.toIntent(key, AdCache.instance.get(key)) ?: return
+        val intent = AdIntents.toIntent(key, AdCache.getInstance().get(key)) ?: return
         BaseAdIconView(context).also { adIconView = it }.apply {
             // Only clicks reported as true build and show the ad.
             setOnActionListener { view, click ->
@@ -59,7 +59,7 @@ class SidebarLayout : FrameLayout, AdSidebar {
                     true -> {
                         // The icon view itself is shown when the ad data yields no platform view.
                         adContainerView = this
-                        adViewInterface.adData.also {
+                        adViewInterface.nativeAdObject.also {
                             adData = it
                             when (it) {
                                 is UnifiedAdInflater -> {
@@ -76,16 +76,19 @@ class SidebarLayout : FrameLayout, AdSidebar {
                         }
                         // If the layout has no ad_content view, nothing is added, but onAdShown is
                         // still reported.
+                        (adContainerView?.parent as? ViewGroup)?.removeView(adContainerView)
                         contentContainer?.addView(adContainerView, FrameLayout.LayoutParams(
                                 FrameLayout.LayoutParams.MATCH_PARENT,
                                 FrameLayout.LayoutParams.MATCH_PARENT))
                         callback?.onAdShown()
                     }
+                    false -> {}
                 }
             }
         }.also {
             // The listener is registered before the intent is handled.
-            it.adViewInterface.handleIntent(intent)
+            (clickLayout as? ViewGroup)?.addView(it)
+            it.adViewInterface.bindAd(intent)
         }
     }
 
@@ -127,7 +130,7 @@ class SidebarLayout : FrameLayout, AdSidebar {
                         }
 
                         override fun onAnimationEnd(animation: Animator) {
-                            animation.start()
+                            this@SidebarLayout.animator?.start()
                         }
 
                         override fun onAnimationCancel(animation: Animator) {
@@ -170,6 +173,6 @@ class SidebarLayout : FrameLayout, AdSidebar {
                         }
                     })
         }
-        AdCache.instance.remove(adCache)
+        AdCache.remove(AdCache.getInstance(), adCache)
     }
 }

@@ -6,8 +6,8 @@ import com.evdarix.deskclock.alarms.AlarmActionHandler
 import com.evdarix.deskclock.provider.Alarm
 import com.evdarix.deskclock.provider.AlarmInstance
 
-class AlarmItem(alarm: Alarm, id: Long, instance: AlarmInstance, actionHandler: AlarmActionHandler) : AlarmItemBase(alarm, instance, actionHandler) {
-    private val alarmInstance: AlarmInstance = instance
+class AlarmItem(alarm: Alarm, id: Long, instance: AlarmInstance?, actionHandler: AlarmActionHandler) : AlarmItemBase(alarm, instance, actionHandler) {
+    private val alarmInstance: AlarmInstance? = instance
     /**
      * This id is separate from the alarm, and the view holder compares it with the current time.
      */

@@ -106,7 +106,7 @@ class AlarmItemViewHolder(itemView: View) : AlarmsAdapter.ViewHolder<AlarmsAdapt
         val activeTime = holder.stableId
         // The detailed summary needs both checks to pass: stableId matches now and the start
         // matches the end. Otherwise getSummaryText is used.
-        if (CalendarUtils.isSameTime(activeTime, System.currentTimeMillis())) {
+        if (CalendarUtils.isSameTimeMillis(activeTime, System.currentTimeMillis())) {
             if (CalendarUtils.isSameTime(holderAlarm.startTime, holderAlarm.endTime)) {
                 val startYear = CalendarUtils.getYear(holderAlarm.startTime)
                 val startMonth = CalendarUtils.getMonth(holderAlarm.startTime)

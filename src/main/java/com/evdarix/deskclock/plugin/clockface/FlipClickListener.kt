@@ -33,7 +33,7 @@ class FlipClickListener(view: View, secondaryView: View?) :
          * list, indexOf gives -1, so the first package is chosen.
          */
         fun switchToNextTheme() {
-            val packages = PluginManager.packageNames
+            val packages = PluginManager.getPackageNames()
             val currentPackage = PluginManager.currentPackage
             var nextPackageIndex = packages.indexOf(currentPackage) + 1
             if (nextPackageIndex >= packages.size) {

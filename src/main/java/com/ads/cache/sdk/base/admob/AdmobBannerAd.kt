@@ -3,8 +3,8 @@ package com.ads.cache.sdk.base.admob
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
-import com.ads.cache.sdk.base.AdBaseView
-import com.ads.cache.sdk.base.BannerAdSource
+import com.ads.core.cache.source.AdBaseView
+import com.ads.core.cache.source.BannerAdSource
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize

@@ -8,11 +8,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
-import com.ads.cache.sdk.base.AdBaseView
-import com.ads.cache.sdk.base.NativeAdSource
+import com.ads.core.cache.source.AdBaseView
+import com.ads.core.cache.source.NativeAdSource
 import com.all.`in`.one.R
 import com.android.absbase.AppContext
 import com.android.absbase.ui.view.AdViewActions
+import com.android.absbase.ui.view.BaseAdView
 import com.android.absbase.utils.DisplayUtils
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdLoader
@@ -34,7 +35,15 @@ import java.util.Locale
  * matching NativeAdView. Both options and context are lateinit, so they must be set before
  * requestAd runs; reading an unset lateinit throws.
  */
-class AdmobNativeAd : AdBaseView(), NativeAdSource {
+class AdmobNativeAd() : AdBaseView(), NativeAdSource, UnifiedAdInflater {
+
+    constructor(context: Context) : this() {
+        this.context = context.applicationContext
+        options = AdConfig()
+    }
+
+    /** [width] is the slot's width in dp, as for AdmobBannerAd; a native ad sizes to its layout. */
+    constructor(context: Context, width: Int) : this(context)
 
     private lateinit var options: AdConfig
     private var videoController: VideoController? = null
@@ -172,17 +181,17 @@ class AdmobNativeAd : AdBaseView(), NativeAdSource {
     }
 
     /**
-     * Returns null when viewActions is null or currentAd is neither native format. viewActions is
-     * later cast to View, so it must be a View subclass or the cast throws.
+     * Returns null when viewActions is null or currentAd is neither native format. The layout that
+     * is wrapped is viewActions itself when it is a View, else the BaseAdView holding its views.
      */
     @Synchronized
-    fun createAdView(context: Context, viewActions: AdViewActions?): View? {
+    override fun createAdView(context: Context, viewActions: AdViewActions?): View? {
         if (viewActions == null)
             return null
-        val headlineView = viewActions.headlineView
-        val imageView = viewActions.imageView
-        val bodyView = viewActions.bodyView
-        val callToActionView = viewActions.callToActionView
+        val headlineView = viewActions.titleView
+        val imageView = viewActions.mainImageView
+        val bodyView = viewActions.descView
+        val callToActionView = viewActions.downloadButton
         val iconView = viewActions.iconView
         val nativeAd = currentAd
         val adView: NativeAdView? = when (nativeAd) {
@@ -233,9 +242,9 @@ class AdmobNativeAd : AdBaseView(), NativeAdSource {
         // A media view is built only for video ads whose layout has a mediaContainer. The static
         // image and placeholder are hidden, and the container's old children are removed first.
         val mediaView = if (mediaViewEnabled) {
-            viewActions.mediaContainer?.let {
+            viewActions.contentView?.let {
                 imageView?.visibility = View.GONE
-                viewActions.placeholderView?.visibility = View.GONE
+                viewActions.loadingView?.visibility = View.GONE
                 MediaView(context).also { v ->
                     val lp = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                     it.removeAllViews()
@@ -256,7 +265,8 @@ class AdmobNativeAd : AdBaseView(), NativeAdSource {
         }
         // The layout is detached from any earlier parent; adding a view that still has a parent
         // throws IllegalStateException.
-        val container = viewActions as View
+        val container = viewActions as? View
+                ?: generateSequence(headlineView as View?) { it.parent as? View }.first { it is BaseAdView }
         val parentEx = container.parent
         if (null != parentEx && parentEx is ViewGroup)
             parentEx.removeView(container)

@@ -1,0 +1,6 @@
+package com.ads.core.cache.source.promo
+
+import com.ads.cache.sdk.base.admob.AdmobNativeAd
+
+// Served through the AdMob adapters (the only network of these formats here).
+typealias PromoAdLoader = AdmobNativeAd

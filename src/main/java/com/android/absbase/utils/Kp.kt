@@ -1,0 +1,17 @@
+package com.android.absbase.utils
+
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+
+/** Runs short jobs off the main thread, one after another on a shared background thread. */
+object Kp {
+
+    private val background: ExecutorService by lazy {
+        Executors.newSingleThreadExecutor { r -> Thread(r, "Kp-background").apply { isDaemon = true } }
+    }
+
+    @JvmStatic
+    fun runInBackground(task: Runnable) {
+        background.execute(task)
+    }
+}

@@ -1,0 +1,6 @@
+package com.evdarix.deskclock.alarms
+
+/** Told when the stored alarms change. */
+interface AlarmChangeCallback {
+    fun onAlarmChanged()
+}

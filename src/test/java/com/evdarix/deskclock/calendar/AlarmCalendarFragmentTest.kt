@@ -1,0 +1,122 @@
+package com.evdarix.deskclock.calendar
+
+import android.app.Dialog
+import android.os.Looper
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.evdarix.deskclock.DeskClock
+import com.evdarix.deskclock.R
+import com.evdarix.deskclock.alarms.subview.SetAlarmTitleSubView
+import com.evdarix.deskclock.provider.Alarm
+import com.evdarix.deskclock.ui.DaySelector
+import com.evdarix.deskclock.uidata.UiDataModel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.util.Calendar
+
+@RunWith(RobolectricTestRunner::class)
+class AlarmCalendarFragmentTest {
+    private lateinit var activity: DeskClock
+    private lateinit var page: View
+
+    @Before
+    fun start() {
+        UiDataModel.getInstance().selectTab(UiDataModel.Tab.CALENDAR)
+        activity = Robolectric.buildActivity(DeskClock::class.java).setup().get()
+        page = activity.fragmentManager.findFragmentByTag(UiDataModel.Tab.CALENDAR.name).view!!
+        settle()
+    }
+
+    /** Loader results come from a background thread. */
+    private fun settle(until: () -> Boolean = { true }) {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (until()) return
+            Thread.sleep(20)
+        }
+    }
+
+    private fun stored() = activity.contentResolver.query(Alarm.CONTENT_URI, Alarm.QUERY_COLUMNS, null, null, null)!!
+            .use { c -> generateSequence { if (c.moveToNext()) Alarm(c) else null }.toList() }
+
+    private val list get() = page.findViewById<RecyclerView>(R.id.alarms_recycler_view)
+
+    private fun rows() = (0 until list.childCount).map { list.getChildAt(it) }
+
+    private fun dialog(): Dialog = ShadowDialog.getLatestDialog()
+
+    private fun saveAlarmDialog(title: String) {
+        val d = dialog()
+        d.findViewById<SetAlarmTitleSubView>(R.id.setalarm_title_view).title = title
+        d.findViewById<View>(R.id.setalarm_save).performClick()
+        settle()
+    }
+
+    private val tomorrow = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 1) }
+
+    private fun tomorrowCell(): CalendarDay = page.findViewById<ViewGroup>(R.id.week_content).let { weeks ->
+        (0 until 6).flatMap { w -> (weeks.getChildAt(w) as ViewGroup).let { wk -> (0 until 7).map { wk.getChildAt(it) as CalendarDay } } }
+                .first { CalendarUtils.isSameTime(CalendarUtils.getCalendar(it.day!!.timeMillis), tomorrow) }
+    }
+
+    @Test
+    fun addToggleEditAndDeleteAnAlarm() {
+        // A second tap on the selected day adds an alarm at 9:00 on it.
+        tomorrowCell().performClick()
+        settle()
+        tomorrowCell().performClick()
+        settle()
+        saveAlarmDialog("Dentist")
+        settle { rows().isNotEmpty() }
+        assertEquals(listOf("Dentist"), stored().map { it.label })
+        assertEquals("Dentist", rows().single().findViewById<TextView>(R.id.alarm_time_remark).text.toString())
+        assertEquals(View.VISIBLE, tomorrowCell().findViewById<View>(R.id.red_dot).visibility)
+        assertTrue(activity.findViewById<TextView>(R.id.nextAlarm).text.contains("Dentist"))
+
+        rows().single().findViewById<View>(R.id.onoff).performClick()
+        settle()
+        assertFalse(stored().single().enabled)
+
+        rows().single().performClick()
+        settle()
+        saveAlarmDialog("Doctor")
+        assertEquals("Doctor", stored().single().label)
+
+        rows().single().performClick()
+        settle()
+        dialog().findViewById<View>(R.id.setalarm_delete_view).performClick()
+        settle()
+        dialog().findViewById<View>(R.id.btn_ok).performClick()
+        settle { rows().isEmpty() }
+        assertTrue(stored().isEmpty())
+        assertEquals(View.GONE, tomorrowCell().findViewById<View>(R.id.red_dot).visibility)
+    }
+
+    @Test
+    fun fabOpensTheAlarmDialogAndTheMonthMovesAndComesBackToToday() {
+        activity.findViewById<View>(R.id.fab).performClick()
+        settle()
+        dialog().findViewById<View>(R.id.setalarm_save).let { assertTrue(it.isShown) }
+        dialog().dismiss()
+        val title = page.findViewById<TextView>(R.id.month_title)
+        val thisMonth = title.text.toString()
+        title.performClick()
+        val next = Calendar.getInstance().apply { add(Calendar.MONTH, 1) }
+        dialog().findViewById<DaySelector>(R.id.day_selector).setTime(next)
+        dialog().findViewById<View>(R.id.done).performClick()
+        settle()
+        assertEquals(CalendarUtils.formatCalendar(next, "yyyy-MM"), title.text.toString())
+        page.findViewById<View>(R.id.day_title).performClick()
+        assertEquals(thisMonth, title.text.toString())
+    }
+}
