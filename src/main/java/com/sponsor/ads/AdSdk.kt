@@ -1,30 +1,22 @@
 package com.sponsor.ads
 
-import android.content.pm.PackageManager
+import android.content.Context
 import com.android.absbase.AppContext
 
-/** The ad SDK's product settings, read once from the app's manifest meta-data. */
+/**
+ * The sponsor ad SDK's product state. No sponsorship or purchase is known to this app, so it answers
+ * that the app is not a sponsorship product; nothing here can turn that on.
+ */
 object AdSdk {
-    private const val META_SPONSORSHIP = "com.sponsor.ads.SPONSORSHIP_PRODUCT"
-
     @Volatile
-    private var initialized = false
-    private var sponsorship = false
+    private var context: Context? = null
 
+    /** Binds the SDK to the application context; AppContext must be initialised first. */
     @JvmStatic
     fun ensureInitialized() {
-        if (initialized) return
-        sponsorship = try {
-            val context = AppContext.getContext()
-            context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
-                    .metaData?.getBoolean(META_SPONSORSHIP, false) ?: false
-        } catch (e: Exception) {
-            false
-        }
-        initialized = true
+        if (context == null) context = AppContext.getContext()
     }
 
-    /** Whether this app is a sponsorship product (rules with utype 0 apply to it, utype 1 to the rest). */
     @JvmStatic
-    fun isSponsorshipProduct(): Boolean = sponsorship
+    fun isSponsorshipProduct(): Boolean = false
 }
