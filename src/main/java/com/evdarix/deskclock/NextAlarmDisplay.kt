@@ -37,17 +37,17 @@ object NextAlarmDisplay {
         update(context, clockView.findViewById(R.id.nextAlarmIcon), clockView.findViewById<TextView>(R.id.nextAlarm))
     }
 
-    /** Fills [text] with the next alarm's time and label; both views hide when there is none. */
+    /** Fills [text] with the next alarm's time and label; with none both views hide and the text is emptied. */
     @JvmStatic
     fun update(context: Context, icon: View?, text: TextView?) {
         val next = Alarm.getNextAlarm(context.contentResolver, System.currentTimeMillis())
         val visibility = if (next == null) View.GONE else View.VISIBLE
         icon?.visibility = visibility
         text?.visibility = visibility
-        if (next != null) {
+        text?.text = if (next == null) "" else {
             val time = DateUtils.formatDateTime(context, next.startTime.timeInMillis, DateUtils.FORMAT_SHOW_WEEKDAY or
                     DateUtils.FORMAT_ABBREV_WEEKDAY or if (next.isTimed()) DateUtils.FORMAT_SHOW_TIME else DateUtils.FORMAT_SHOW_DATE)
-            text?.text = if (next.label.isNullOrEmpty()) time else "$time ${next.label}"
+            if (next.label.isNullOrEmpty()) time else "$time ${next.label}"
         }
     }
 

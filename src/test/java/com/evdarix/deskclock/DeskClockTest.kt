@@ -1,18 +1,25 @@
 package com.evdarix.deskclock
 
 import android.Manifest
+import android.app.Activity
 import android.content.pm.PackageManager
 import android.media.AudioManager
+import android.preference.CheckBoxPreference
+import android.preference.PreferenceFragment
 import android.os.Looper
 import android.widget.TextView
 import android.support.design.widget.TabLayout
 import android.support.v4.view.ViewPager
 import android.view.View
+import com.ads.cache.AdCache
 import com.evdarix.deskclock.bedside.BedsideActivity
 import com.evdarix.deskclock.data.AppState
+import com.evdarix.deskclock.settings.SettingsActivity
+import com.evdarix.deskclock.ui.MainDropDownMenuLayout
 import com.evdarix.deskclock.uidata.UiDataModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -84,6 +91,41 @@ class DeskClockTest {
         val night = shadowOf(activity).nextStartedActivity
         assertEquals(BedsideActivity::class.java.name, night.component!!.className)
         assertTrue(night.getBooleanExtra("startsleep", false))
+    }
+
+    @Test
+    fun menuAdShowsAndATapOnItIsHeardAndReleasesItSoTheNextOpenRequestsAgain() {
+        // The cache outlives a test: drop what an earlier DeskClock's request filed under the menu's key.
+        AdCache.getInstance().remove("dropdown_menu_ad6_-1", false)
+        val activity = start()
+        val menu = activity.findViewById<MainDropDownMenuLayout>(R.id.dropdown_menu)
+        fun openedAdTitle(): TextView {
+            activity.findViewById<View>(R.id.iv_more).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            return menu.adContainer!!.findViewById(R.id.ad_tv_title)
+        }
+        val title = openedAdTitle()
+        assertEquals("admob-native-ad6", title.text.toString())
+        // The loader's listener counts the show before it tells DeskClock's listener.
+        assertEquals(1, activity.getSharedPreferences("ad_show_stats", 0).getInt("dropdown_menu_ad6_-1__show_count", 0))
+
+        title.performClick()
+        assertEquals(0, menu.adContainer!!.childCount)
+        assertNull(menu.adKey)
+        activity.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertEquals("admob-native-ad6", openedAdTitle().text.toString())
+    }
+
+    @Test
+    fun settingsReturnOkOnlyAfterTheUserChangesOne() {
+        val untouched = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        untouched.onBackPressed()
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(untouched).resultCode)
+        val changed = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        val fragment = changed.fragmentManager.findFragmentById(android.R.id.content) as PreferenceFragment
+        (fragment.findPreference("show_seconds") as CheckBoxPreference).isChecked = true
+        assertEquals(Activity.RESULT_OK, shadowOf(changed).resultCode)
     }
 
     @Test

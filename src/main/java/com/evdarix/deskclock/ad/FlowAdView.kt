@@ -3,14 +3,14 @@ package com.evdarix.deskclock.ad
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.ads.core.cache.source.NativeAdSource
+import com.ads.cache.AdIntents
 import com.android.absbase.AppContext
+import com.android.absbase.ui.view.NativeAdViewHolder
 import com.evdarix.deskclock.R
 
-/** A small ad card: a title row, then the ad's own view or its headline and text in [setAdLayoutId]'s layout. */
+/** A small ad card: a title row, then the ad in [setAdLayoutId]'s ad layout. */
 class FlowAdView(context: Context) : LinearLayout(context) {
     private val titleLayout: View
     val titleName: TextView?
@@ -33,20 +33,15 @@ class FlowAdView(context: Context) : LinearLayout(context) {
 
     fun getTitleLayout(): View = titleLayout
 
-    /** Shows the request's ad below the title row; nothing when it has none. */
+    /**
+     * Shows the request's ad below the title row, bound by the ad library in [setAdLayoutId]'s ad layout, so
+     * that its show and taps reach the ad's loader; nothing when it has none.
+     */
     fun bind(request: FlowAdRequest) {
-        val ad = request.ad ?: return
+        if (request.ad == null) return
         while (childCount > 1) removeViewAt(1)
-        val card = LayoutInflater.from(context).inflate(adLayoutId, this, false)
-        val adView = ad.getAdView()
-        if (adView != null) {
-            (adView.parent as? ViewGroup)?.removeView(adView)
-            card.findViewById<ViewGroup>(R.id.ad_flow_content).addView(adView)
-        } else if (ad is NativeAdSource) {
-            card.findViewById<TextView>(R.id.ad_flow_headline).text = ad.getHeadline2()
-            card.findViewById<TextView>(R.id.ad_flow_body).text = ad.getBody2()
-        }
-        addView(card)
+        val holder = NativeAdViewHolder.create(adLayoutId)
+        if (holder.handleIntent(AdIntents.toIntent(unit_id = request.placementId, ad = null))) addView(holder.createView())
     }
 
     companion object {

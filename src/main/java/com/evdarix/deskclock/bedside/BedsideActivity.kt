@@ -2,8 +2,10 @@ package com.evdarix.deskclock.bedside
 
 import android.Manifest
 import android.app.Activity
+import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.os.Bundle
@@ -93,6 +95,15 @@ class BedsideActivity : Activity(), ActivityCompat.OnRequestPermissionsResultCal
         override fun onNetworkStateChanged(type: NetworkStateReceiver.NetworkType, state: NetworkStateReceiver.NetworkState) {
             updateMobileIcon()
             updateWifiIcon()
+        }
+    }
+
+    /**
+     * Updates the clock on each minute change, and on a time or time-zone change, while it is shown.
+     */
+    private val timeReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            updateTime()
         }
     }
 
@@ -362,6 +373,10 @@ class BedsideActivity : Activity(), ActivityCompat.OnRequestPermissionsResultCal
     public override fun onResume() {
         super.onResume()
         updateTime()
+        registerReceiver(timeReceiver, IntentFilter(Intent.ACTION_TIME_TICK).apply {
+            addAction(Intent.ACTION_TIME_CHANGED)
+            addAction(Intent.ACTION_TIMEZONE_CHANGED)
+        })
         // Registered with listenerKey on every resume and removed by the same key in onPause.
         AlarmObserverRegistry.register(object : AlarmChangeCallback {
             override fun onAlarmChanged() {
@@ -414,6 +429,7 @@ class BedsideActivity : Activity(), ActivityCompat.OnRequestPermissionsResultCal
     public override fun onPause() {
         super.onPause()
         AlarmObserverRegistry.unregister(listenerKey)
+        unregisterReceiver(timeReceiver)
         // Hands brightness back to the system while paused. onResume reapplies the stored value.
         setWindowBrightness(-1)
     }

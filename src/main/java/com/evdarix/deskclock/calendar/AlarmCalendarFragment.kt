@@ -574,9 +574,9 @@ class AlarmCalendarFragment : BaseTabFragment(UiDataModel.Tab.CALENDAR),
             }
         }
 
-        // A pending scroll is consumed once and then cleared.
+        // A pending scroll is consumed once and then cleared; an alarm kept on another day is not scrolled to.
         if (pendingScrollId != -1L) {
-            scrollToAlarm(pendingScrollId)
+            if (items.orEmpty().none { it.alarm.id == pendingScrollId && it !in dateList }) scrollToAlarm(pendingScrollId)
             pendingScrollId = -1L
         }
     }

@@ -100,37 +100,12 @@ object CalendarUtils {
     }
 
     /**
-     * The year is never compared. The range is judged from month and day-of-month values only.
+     * A day is in range when its date lies between the start's and the end's dates, year included.
      */
     @JvmStatic
     fun isDayInRange(startTime: Long, endTime: Long, dayTime: Long): Boolean {
-        val startDay = CalendarData.ofMillis(startTime)
-        val endDay = CalendarData.ofMillis(endTime)
-        val day = CalendarData.ofMillis(dayTime)
-        val startTimeMonth = startDay.month()
-        val endTimeMonth = endDay.month()
-        val timeMonth = day.month()
-        val timeDayOfMonth = day.dayOfMonth()
-        if (startTimeMonth == endTimeMonth) {
-            val startTimeDayOfMonth = startDay.dayOfMonth()
-            val endTimeDayOfMonth = endDay.dayOfMonth()
-            return startTimeDayOfMonth <= timeDayOfMonth && endTimeDayOfMonth >= timeDayOfMonth
-        } else {
-            // A day whose month falls outside the start and end months is never in range.
-            if (startTimeMonth > timeMonth || endTimeMonth < timeMonth) return false
-
-            val startTimeDayOfMonth = startDay.dayOfMonth()
-            val endTimeDayOfMonth = endDay.dayOfMonth()
-
-            if (timeMonth == startTimeMonth) {
-                return timeDayOfMonth >= startTimeDayOfMonth
-            } else if (timeMonth == endTimeMonth) {
-                return timeDayOfMonth <= endTimeDayOfMonth
-            }
-
-            // Months strictly between the start and end months are in range for every day.
-            return true
-        }
+        val day = getEpochDay(getCalendar(dayTime))
+        return getEpochDay(getCalendar(startTime)) <= day && day <= getEpochDay(getCalendar(endTime))
     }
 
     @JvmStatic

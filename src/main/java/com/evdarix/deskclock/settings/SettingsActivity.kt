@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.SharedPreferences
 import android.os.Bundle
 import android.preference.PreferenceFragment
+import android.preference.PreferenceManager
 import com.evdarix.deskclock.R
 
 /** The clock's settings; returns RESULT_OK once one has changed, so the main screen reloads. */
@@ -22,6 +23,8 @@ class SettingsActivity : Activity(), SharedPreferences.OnSharedPreferenceChangeL
         if (savedInstanceState == null) {
             fragmentManager.beginTransaction().replace(android.R.id.content, SettingsFragment()).commit()
         }
+        // The defaults are written before listening, so only a change the user makes returns RESULT_OK.
+        PreferenceManager.setDefaultValues(this, "settings", MODE_PRIVATE, R.xml.settings, false)
         getSharedPreferences("settings", MODE_PRIVATE).registerOnSharedPreferenceChangeListener(this)
     }
 

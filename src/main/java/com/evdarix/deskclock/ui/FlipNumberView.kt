@@ -103,8 +103,14 @@ class FlipNumberView : FrameLayout, ValueAnimator.AnimatorUpdateListener {
     // The first digit (currentDigit -1) or a repeat of the same digit counts as unchanged.
     changed = currentDigit != -1 && currentDigit != digit
     currentDigit = digit
-    upperImage.setImageDrawable(getDigitDrawable(currentDigit))
+    // A changed digit keeps the old upper image until the flip ends, which then shows the new one.
+    if (!changed) upperImage.setImageDrawable(getDigitDrawable(currentDigit))
     lowerImage.setImageDrawable(getDigitDrawable(currentDigit))
+    if (changed) ValueAnimator.ofFloat(0f, 1f).apply {
+      duration = flipDuration
+      addUpdateListener(this@FlipNumberView)
+      start()
+    }
   }
 
   override fun onAnimationUpdate(animation: ValueAnimator) {

@@ -17,6 +17,7 @@ import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import com.evdarix.deskclock.R
 import com.evdarix.deskclock.data.AppState
+import com.evdarix.deskclock.provider.Alarm
 import com.evdarix.deskclock.ui.FlipNumbersView
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -29,8 +30,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
 import java.util.Calendar
+import java.util.SimpleTimeZone
+import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 class BedsideActivityTest {
@@ -58,6 +62,57 @@ class BedsideActivityTest {
             assertShows(digits[1].getChildAt(0) as ImageView, "clock_number_${value % 10}")
         }
         assertEquals("", activity.findViewById<TextView>(R.id.amPm).text.toString())
+    }
+
+    @Test
+    fun aMinuteChangeWhileShownFlipsTheMinuteDigits() {
+        AppState.markBedsideTipShown()
+        val activity = start()
+        val digits = activity.findViewById<FlipNumbersView>(R.id.minute_layout).mFlipNumberViews
+        val before = Calendar.getInstance().get(Calendar.MINUTE)
+        val zone = TimeZone.getDefault()
+        try {
+            // The test's clock does not run: a zone 45 minutes on moves the minutes the tick reports.
+            TimeZone.setDefault(SimpleTimeZone(zone.getOffset(System.currentTimeMillis()) + 45 * 60_000, "plus45"))
+            // Paused frames hold the flip at its start, so it can be seen midway.
+            ShadowChoreographer.setPaused(true)
+            app.sendBroadcast(Intent(Intent.ACTION_TIME_TICK))
+            shadowOf(Looper.getMainLooper()).idle()
+            val minute = Calendar.getInstance().get(Calendar.MINUTE)
+            // Mid-flip the new digit lies underneath while the upper half still shows the old one.
+            assertShows(digits[1].getChildAt(1) as ImageView, "clock_number_${minute % 10}")
+            assertShows(digits[1].getChildAt(0) as ImageView, "clock_number_${before % 10}")
+            ShadowChoreographer.setPaused(false)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            for ((view, digit) in listOf(digits[0] to minute / 10, digits[1] to minute % 10)) {
+                for (half in 0..1) assertShows(view.getChildAt(half) as ImageView, "clock_number_$digit")
+            }
+        } finally {
+            ShadowChoreographer.setPaused(false)
+            TimeZone.setDefault(zone)
+        }
+    }
+
+    @Test
+    fun alarmsSwitchedOffLeaveNoOldNextAlarmAfterATap() {
+        val alarms = (1..2).map { day ->
+            Alarm.addAlarm(app.contentResolver, Alarm().apply {
+                type = 1; enabled = true; label = "Later"
+                startTime = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, day) }
+                endTime = (startTime.clone() as Calendar).apply { add(Calendar.HOUR_OF_DAY, 1) }
+            })
+        }
+        val activity = start()
+        val next = activity.findViewById<TextView>(R.id.next_alarm)
+        assertTrue(next.text.endsWith("Later"))
+        alarms.forEach { Alarm.updateAlarm(app.contentResolver, it.apply { enabled = false }) }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.GONE, next.visibility)
+        val clock = activity.findViewById<View>(R.id.fullscreen_content)
+        touch(clock, MotionEvent.ACTION_DOWN, 1000, 200f)
+        touch(clock, MotionEvent.ACTION_UP, 1010, 200f)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        assertEquals("", next.text.toString())
     }
 
     @Test

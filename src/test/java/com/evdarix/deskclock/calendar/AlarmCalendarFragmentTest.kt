@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.evdarix.deskclock.DeskClock
 import com.evdarix.deskclock.R
+import com.evdarix.deskclock.alarms.subview.SetAlarmTimeRangeSubView
 import com.evdarix.deskclock.alarms.subview.SetAlarmTitleSubView
 import com.evdarix.deskclock.provider.Alarm
 import com.evdarix.deskclock.ui.DaySelector
@@ -64,10 +65,25 @@ class AlarmCalendarFragmentTest {
 
     private val tomorrow = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 1) }
 
-    private fun tomorrowCell(): CalendarDay = page.findViewById<ViewGroup>(R.id.week_content).let { weeks ->
+    private fun cell(date: Calendar): CalendarDay = page.findViewById<ViewGroup>(R.id.week_content).let { weeks ->
         (0 until 6).flatMap { w -> (weeks.getChildAt(w) as ViewGroup).let { wk -> (0 until 7).map { wk.getChildAt(it) as CalendarDay } } }
-                .first { CalendarUtils.isSameTime(CalendarUtils.getCalendar(it.day!!.timeMillis), tomorrow) }
+                .first { CalendarUtils.isSameTime(CalendarUtils.getCalendar(it.day!!.timeMillis), date) }
     }
+
+    private fun tomorrowCell() = cell(tomorrow)
+
+    private fun dot(date: Calendar) = cell(date).findViewById<View>(R.id.red_dot).visibility
+
+    /** Picks [date] in the month title's day selector. */
+    private fun goTo(date: Calendar) {
+        page.findViewById<View>(R.id.month_title).performClick()
+        dialog().findViewById<DaySelector>(R.id.day_selector).setTime(date)
+        dialog().findViewById<View>(R.id.done).performClick()
+        settle()
+    }
+
+    private fun texts(v: View): List<String> = if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+            else listOfNotNull((v as? TextView)?.text?.toString())
 
     @Test
     fun addToggleEditAndDeleteAnAlarm() {
@@ -118,5 +134,38 @@ class AlarmCalendarFragmentTest {
         assertEquals(CalendarUtils.formatCalendar(next, "yyyy-MM"), title.text.toString())
         page.findViewById<View>(R.id.day_title).performClick()
         assertEquals(thisMonth, title.text.toString())
+    }
+
+    @Test
+    fun anAllDayAlarmAYearAndAMonthAwayIsAddedAndMarksAndListsOnlyOnItsDate() {
+        val away = Calendar.getInstance().apply {
+            add(Calendar.YEAR, 1); add(Calendar.MONTH, 1); set(Calendar.DAY_OF_MONTH, 3); set(Calendar.HOUR_OF_DAY, 9); set(Calendar.MINUTE, 0)
+        }
+        activity.findViewById<View>(R.id.fab).performClick()
+        settle()
+        dialog().findViewById<SetAlarmTimeRangeSubView>(R.id.setalarm_range_view).apply {
+            allDay = true
+            startCalendar = away.clone() as Calendar
+            endCalendar = (away.clone() as Calendar).apply { add(Calendar.HOUR_OF_DAY, 1) }
+        }
+        saveAlarmDialog("Trip")
+        assertEquals(listOf("Trip"), stored().map { it.label })
+        val shown = texts(activity.window.decorView)
+        assertTrue(shown.contains(activity.getString(R.string.alarm_added)))
+        assertFalse(shown.contains(activity.getString(R.string.missed_alarm_has_been_deleted)))
+        assertTrue(rows().isEmpty())
+
+        // The same day of this month, and of that month a year earlier, stay unmarked and empty.
+        val thisMonth = Calendar.getInstance().apply { set(Calendar.DAY_OF_MONTH, 3) }
+        assertEquals(View.GONE, dot(thisMonth))
+        val yearEarlier = (away.clone() as Calendar).apply { add(Calendar.YEAR, -1) }
+        goTo(yearEarlier)
+        assertEquals(View.GONE, dot(yearEarlier))
+        assertTrue(rows().isEmpty())
+
+        goTo(away)
+        settle { rows().isNotEmpty() }
+        assertEquals(View.VISIBLE, dot(away))
+        assertEquals("09:00 AM - 10:00 AM", rows().single().findViewById<TextView>(R.id.alarm_time_summary).text.toString())
     }
 }

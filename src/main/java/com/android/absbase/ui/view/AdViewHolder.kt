@@ -98,7 +98,8 @@ class AdViewHolder(@JvmField val adContainer: BaseAdView) {
         var request = ImageLoader.builder().with(view.context).load(url)
         if (placeholder != 0) request = request.placeholder(placeholder)
         if (maxSize != Int.MIN_VALUE) request = request.override(maxSize)
-        request.listener(object : ImageLoader.ImageCallback<Drawable>() {
+        // Attaches the placeholder and size set above to the request.
+        request.disallowHardwareConfig().listener(object : ImageLoader.ImageCallback<Drawable>() {
             override fun onResourceReady(resource: Drawable): Boolean {
                 if (isMain) loadingView?.visibility = View.GONE
                 view.background = null

@@ -108,13 +108,13 @@ class AlarmItemViewHolder(itemView: View) : AlarmsAdapter.ViewHolder<AlarmsAdapt
         // matches the end. Otherwise getSummaryText is used.
         if (CalendarUtils.isSameTimeMillis(activeTime, System.currentTimeMillis())) {
             if (CalendarUtils.isSameTime(holderAlarm.startTime, holderAlarm.endTime)) {
-                val startYear = CalendarUtils.getYear(holderAlarm.startTime)
-                val startMonth = CalendarUtils.getMonth(holderAlarm.startTime)
-                val endYear = CalendarUtils.getYear(holderAlarm.endTime)
-                val endMonth = CalendarUtils.getMonth(holderAlarm.endTime)
+                val startHour = CalendarUtils.getHour(holderAlarm.startTime)
+                val startMinute = CalendarUtils.getMinute(holderAlarm.startTime)
+                val endHour = CalendarUtils.getHour(holderAlarm.endTime)
+                val endMinute = CalendarUtils.getMinute(holderAlarm.endTime)
 
                 // Timed alarms show hour and minutes. Others show a range made from the start and
-                // end year and month.
+                // end hour and minute.
                 if (holderAlarm.isTimed()) {
                     if (timeColor != null) {
                         summaryView.text = CalendarUtils.formatTime(holderAlarm.hour, holderAlarm.minutes, timeColor, timeColor)
@@ -123,9 +123,9 @@ class AlarmItemViewHolder(itemView: View) : AlarmsAdapter.ViewHolder<AlarmsAdapt
                     }
                 } else {
                     if (timeColor != null) {
-                        summaryView.text = CalendarUtils.formatTimeRange(startYear, startMonth, endYear, endMonth, timeColor, timeColor)
+                        summaryView.text = CalendarUtils.formatTimeRange(startHour, startMinute, endHour, endMinute, timeColor, timeColor)
                     } else {
-                        summaryView.text = CalendarUtils.formatTimeRange(startYear, startMonth, endYear, endMonth, null, null)
+                        summaryView.text = CalendarUtils.formatTimeRange(startHour, startMinute, endHour, endMinute, null, null)
                     }
                 }
             } else {
