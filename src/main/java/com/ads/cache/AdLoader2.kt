@@ -265,7 +265,7 @@ class AdLoader2 {
                 return
             }
 
-            loader.state = STATE_READY
+            loader.state = STATE_LOADING
 
             // With prefix "p", unit "u" and placement -1 the key is "p_u_-1". A suffix "s" makes
             // it "p_u_-1_s".
@@ -288,6 +288,7 @@ class AdLoader2 {
                             ad.adListener = ad.ForwardingListener(wrapper)
                             val listener = loader.listener
                             if (listener != null) {
+                                loader.state = STATE_READY
                                 listener.onAdFilled(ad)
                                 valid = false
                             }
@@ -356,20 +357,20 @@ class AdLoader2 {
         }
 
         override fun onAdLoaded(ad: AdItem) {
+            loader.state = STATE_FILLED
             loader.listener?.onAdLoaded(ad)
             if (ad is SelfLaunchingAd) {
                 // The ad goes to destroyAd right after the listener returns, so a listener must
                 // use it inside onAdLoaded.
                 AdCache.destroyAd(ad)
             } else onAdFilled(ad)
-            loader.state = STATE_FILLED
         }
 
         override fun onAdFilled(ad: AdItem) {
             // The ad is cached under cacheKey before the listener hears of it. A later load with
             // the same key can therefore pick it up.
             AdCache.getInstance().put(loader.cacheKey, ad)
-            loader.state = STATE_LOADING
+            loader.state = STATE_READY
             loader.listener?.onAdFilled(ad)
             reportSource(loader.unitId, "fill")
         }

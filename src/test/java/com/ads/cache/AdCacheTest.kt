@@ -1,13 +1,18 @@
 package com.ads.cache
 
 import android.content.Intent
+import android.widget.FrameLayout
+import com.ads.cache.sdk.base.admob.AdmobBannerAd
 import com.ads.config.model.Priority
 import com.ads.core.cache.source.AdBaseView
 import com.ads.core.cache.source.AdItem
 import com.android.absbase.AppContext
 import com.android.absbase.utils.PrefsStore
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.NativeExpressAdView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -110,5 +115,20 @@ class AdCacheTest {
             assertEquals(entries[index]!!.position, intent.getIntExtra("key_2", 0))
             assertEquals(entries[index]!!.adPriorityId, intent.getIntExtra("key_3", 0))
         }
+    }
+
+    @Test
+    fun bannerDestroysThePassedViewAndKeepsTheCurrentOne() {
+        val context = AppContext.getContext()
+        fun shownView() = NativeExpressAdView(context).also { FrameLayout(context).addView(it); it.adListener = object : AdListener() {} }
+        val banner = AdmobBannerAd(context)
+        val earlier = shownView()
+        val current = shownView()
+        banner.currentAd = current
+        banner.destroyAd(earlier)
+        assertNull(earlier.parent)
+        assertNull(earlier.adListener)
+        assertNotNull(current.parent)
+        assertNotNull(current.adListener)
     }
 }

@@ -50,7 +50,9 @@ class AdLoader2Test {
             .addBackupAdLoader(context).addFallbackLoader(context).addLastLoader(context).setUnitId("ad6")
         loader.listener = listener
         val key = AdCache.getInstance().prepareRequest(loader)
+        assertFalse(loader.isReady())
         shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(loader.isReady())
 
         assertEquals("dropdown_menu_ad6_-1", key)
         assertEquals(listOf("request", "loaded", "fill"), heard)

@@ -13,7 +13,17 @@ import com.android.absbase.helper.logging.LogConfig
 import com.android.absbase.helper.logging.LogLevel
 import com.android.absbase.receiver.CloseSystemDialogsWatcherReceiver
 import com.android.absbase.receiver.InstalledReceiver
+import com.android.absbase.ui.view.NativeAdViewHolder
+import com.android.absbase.ui.view.RatingBar
 import com.android.absbase.ui.view.RoundImageView
+import com.ads.cache.AdCache
+import com.ads.cache.AdIntents
+import com.facebook.ads.Ad
+import com.facebook.ads.AdChoicesView
+import com.facebook.ads.AdError
+import com.facebook.ads.AdListener
+import com.facebook.ads.NativeAd
+import org.robolectric.shadows.ShadowLooper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import android.app.Application
@@ -59,21 +69,25 @@ class AbsbaseTest {
         context.sendBroadcast(Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "recentapps"))
         org.robolectric.shadows.ShadowLooper.idleMainLooper()
 
-        InstalledReceiver.addListener(object : InstalledReceiver.Listener {
+        val packages = object : InstalledReceiver.Listener {
             override fun onPackageRemoved(pkg: String) { heard += "-$pkg" }
             override fun onPackageAdded(pkg: String) { heard += "+$pkg" }
-        })
+        }
+        InstalledReceiver.addListener(packages)
         val receiver = InstalledReceiver()
         receiver.onReceive(context, Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:a.b")))
         receiver.onReceive(context, Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:c.d")))
         assertEquals(listOf("home", "recent", "+a.b", "-c.d"), heard)
+        InstalledReceiver.removeListener(packages)
+        receiver.onReceive(context, Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:e.f")))
+        assertEquals(4, heard.size)
     }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun roundImageViewDrawsAsItsAttributesSay() {
-        fun render(attr: Int): Bitmap {
-            val attrs = Robolectric.buildAttributeSet().addAttribute(attr, "true").build()
+        fun render(attr: Int, value: String = "true"): Bitmap {
+            val attrs = Robolectric.buildAttributeSet().addAttribute(attr, value).build()
             val view = RoundImageView(context, attrs)
             val red = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
             view.setImageDrawable(BitmapDrawable(context.resources, red))
@@ -87,5 +101,42 @@ class AbsbaseTest {
         val squareTopLeft = render(R.attr.lockTopLeftNotRound)
         assertEquals(Color.RED, squareTopLeft.getPixel(0, 0))
         assertEquals(0, Color.alpha(squareTopLeft.getPixel(59, 59)))
+        val wideCorners = render(R.attr.lockRoundRadius, "20dp")
+        assertEquals(0, Color.alpha(wideCorners.getPixel(3, 3)))
+        assertEquals(Color.RED, wideCorners.getPixel(30, 30))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun ratingBarScalesEachWholeStarIntoItsSquare() {
+        val bar = RatingBar(context)
+        bar.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY))
+        bar.layout(0, 0, 200, 40)
+        val shot = Bitmap.createBitmap(200, 40, Bitmap.Config.ARGB_8888).also { bar.draw(Canvas(it)) }
+        // Stars are 36 px squares from x = 2; a star drawn unscaled would end near x = 26.
+        val firstStarRight = (2 until 38).last { x -> (0 until 40).any { y -> Color.alpha(shot.getPixel(x, y)) > 0 } }
+        assertTrue("star ends at $firstStarRight", firstStarRight >= 34)
+    }
+
+    @Test
+    fun bareNativeAdFromCacheIsBoundClickableWithChoices() {
+        AppContext.init(context)
+        var clicks = 0
+        val ad = NativeAd(context, "fb-unit")
+        ad.setAdListener(object : AdListener {
+            override fun onError(ad: Ad, error: AdError) {}
+            override fun onAdLoaded(ad: Ad) {}
+            override fun onAdClicked(ad: Ad) { clicks++ }
+            override fun onLoggingImpression(ad: Ad) {}
+        })
+        ad.loadAd()
+        ShadowLooper.idleMainLooper()
+        AdCache.getInstance().put("bare_fb", ad)
+        val holder = NativeAdViewHolder.create(R.layout.sc_layout_style)
+        assertTrue(holder.handleIntent(AdIntents.toIntent(unit_id = "bare_fb", ad = null)))
+        val actions = holder.adView.adViewInterface
+        assertTrue(actions.choicesContainer!!.getChildAt(0) is AdChoicesView)
+        actions.downloadButton!!.performClick()
+        assertEquals(1, clicks)
     }
 }

@@ -87,7 +87,7 @@ class CloseSystemDialogsWatcherReceiver : BroadcastReceiver() {
                 // already set.
                 register(AppContext.getContext())
             }
-            if (!listeners.contains(hashCode)) {
+            if (!listeners.containsKey(hashCode)) {
                 listeners[hashCode] = listener
             }
         }

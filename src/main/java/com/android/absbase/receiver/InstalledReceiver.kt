@@ -65,5 +65,10 @@ class InstalledReceiver : BroadcastReceiver() {
         fun addListener(listener: Listener) {
             listeners.add(listener)
         }
+
+        @Synchronized
+        fun removeListener(listener: Listener) {
+            listeners.remove(listener)
+        }
     }
 }

@@ -275,14 +275,14 @@ class AlarmCalendarFragment : BaseTabFragment(UiDataModel.Tab.CALENDAR),
                 val item = vh.itemHolder as? ExpandableAlarmItem ?: return
                 val selected = item.isExpanded
                 if (selected) {
-                    // Keeps a single expanded alarm. When another alarm binds expanded and the
-                    // holder recorded in expandedId is still bound, that holder collapses and
-                    // expandedId moves to the new alarm.
+                    // Keeps a single expanded alarm. When another alarm binds expanded, expandedId
+                    // moves to it, and the holder recorded before collapses if it is still bound,
+                    // once the list is out of this layout pass.
                     if (expandedId != vh.itemId) {
                         val lastHolder = adapter?.findHolderById(expandedId) as? ExpandableAlarmItem
+                        expandedId = vh.itemId
                         if (lastHolder != null) {
-                            lastHolder.collapse()
-                            expandedId = vh.itemId
+                            alarmsRecyclerView?.post { lastHolder.collapse() }
 
                             val holder = alarmsRecyclerView
                                     ?.findViewHolderForItemId(expandedId)
@@ -428,10 +428,9 @@ class AlarmCalendarFragment : BaseTabFragment(UiDataModel.Tab.CALENDAR),
 
     override fun configureFab(fab: ImageView) {
         fab.visibility = View.VISIBLE
-        // A current theme is required here. The built-in add icon is used only when the theme has
-        // none.
-        val theme = PluginManager.getCurrentTheme()!!
-        val icon = ThemeResources.getDrawable(theme, theme.themeData!!.mainBottomIconAdd)
+        // The built-in add icon is used when no theme is current or the theme has none.
+        val theme = PluginManager.getCurrentTheme()
+        val icon = if (theme != null) ThemeResources.getDrawable(theme, theme.themeData!!.mainBottomIconAdd) else null
         if (icon != null) {
             fab.setImageDrawable(icon)
         } else {

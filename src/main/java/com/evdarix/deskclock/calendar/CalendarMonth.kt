@@ -58,6 +58,8 @@ class CalendarMonth : RelativeLayout, InternalDayClickListener, ThemeAware {
      * daysOfMonth needs at least row entries; extra entries are ignored.
      */
     fun setMonth(daysOfMonth: Array<Array<CalendarData.Day>>) {
+        // A month with no checked day leaves no day selected.
+        selectedDay = null
         for (rowIndex in 0 until row) {
             (weekContainer?.getChildAt(rowIndex) as CalendarWeek).let { week ->
                 week.tag = rowIndex
@@ -83,13 +85,13 @@ class CalendarMonth : RelativeLayout, InternalDayClickListener, ThemeAware {
             selectedDay?.checked = false
             day?.checked = true
             selectedDay = day
-            // A click from reviewWeek leaves selectedWeek unchanged and refreshes it instead, so
-            // the cell just unchecked redraws.
+            // The week of the cell just unchecked redraws. A click from reviewWeek leaves
+            // selectedWeek unchanged.
+            selectedWeek?.refresh()
             if (week != reviewWeek) {
                 selectedWeek = week
-            } else {
-                selectedWeek?.refresh()
             }
+            day?.refresh()
         }
         // Also called when the same day is clicked again, with both arguments equal.
         onDayClickListener?.onDayClick(preDay?.day, day?.day)

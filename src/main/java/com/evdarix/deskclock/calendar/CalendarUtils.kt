@@ -89,10 +89,10 @@ object CalendarUtils {
             // The zone offset at this instant, daylight saving included, turns UTC millis into
             // local wall-clock millis, so days break at local midnight.
             val offset = calendar.timeZone.getOffset(calendar.timeInMillis).toLong()
-            // Integer division rounds toward zero, so negative local times subtract one more day.
-            // For example, one hour before the epoch divides to 0 and becomes -1.
+            // Integer division rounds toward zero, so negative local times are floored instead.
+            // For example, one hour before the epoch gives -1, and so does local midnight before it.
             if (calendar.timeInMillis + offset < 0) {
-                return ((calendar.timeInMillis + offset) / CalendarData.millisPerDay).toInt() - 1
+                return Math.floorDiv(calendar.timeInMillis + offset, CalendarData.millisPerDay).toInt()
             } else {
                 return ((calendar.timeInMillis + offset) / CalendarData.millisPerDay).toInt()
             }

@@ -148,7 +148,8 @@ class FlipNumberView : FrameLayout, ValueAnimator.AnimatorUpdateListener {
   }
 
   /**
-   * One drawable per digit, loaded once and shared by both images.
+   * One drawable per digit, loaded once; each call gives a new instance of it, so an alpha set on
+   * one image does not reach the other.
    */
   private val drawableCache = SparseArray<Drawable>(10)
   private fun getDigitDrawable(digit: Int): Drawable {
@@ -170,7 +171,7 @@ class FlipNumberView : FrameLayout, ValueAnimator.AnimatorUpdateListener {
       )[digit])
       drawableCache.put(digit, drawable)
     }
-    return drawable!!
+    return drawable!!.constantState!!.newDrawable(resources)
   }
 
   fun setColorFilter(color: Int) {

@@ -31,7 +31,7 @@ class FlipNumbersView(context: Context, set: AttributeSet? = null) : LinearLayou
   private fun rebuildViews() {
     removeAllViews()
     mFlipNumberViews.clear()
-    // Built once in init, from the margin and mSize values at that time.
+    // Built in init and again by setMargin, from the margin and mSize values at that time.
     repeat(mSize) {
       val view = FlipNumberView(context)
       mFlipNumberViews.add(view)
@@ -55,9 +55,9 @@ class FlipNumbersView(context: Context, set: AttributeSet? = null) : LinearLayou
   }
 
   fun setNumber(static: Int) {
-    // Digit count, e.g. 123 gives 3. For 0, log10 is -Infinity, so no position counts as a digit
-    // and every view is padded.
-    var digits = log10(static.toFloat()).toInt() + 1
+    // Digit count, e.g. 123 gives 3. For 0, log10 is -Infinity, so the count is raised to one
+    // digit, the 0 itself.
+    var digits = maxOf(log10(static.toFloat()).toInt() + 1, 1)
     repeat(mSize) {
       // it counts from the right, so it = 0 is the ones digit in the last view.
       val flv = mFlipNumberViews[mSize - it - 1]
@@ -84,5 +84,6 @@ class FlipNumbersView(context: Context, set: AttributeSet? = null) : LinearLayou
     centerMargin = margin
     leftMargin = 0
     rightMargin = 0
+    rebuildViews()
   }
 }

@@ -1,5 +1,8 @@
 package com.evdarix.deskclock.alarms
 
+import android.view.ViewGroup
+import android.widget.TextView
+import com.evdarix.deskclock.R
 import com.evdarix.deskclock.alarms.subview.SetAlarmTimeRangeSubView
 import com.evdarix.deskclock.calendar.CalendarUtils
 import org.junit.Assert.assertEquals
@@ -45,5 +48,17 @@ class AlarmRangeTest {
         view.startCalendar = at(12, 14)
         SetAlarmTimeRangeSubView.validateRange(view, true)
         assertEquals(14, CalendarUtils.getHour(view.endCalendar))
+
+        // A start moved past the end's date, later in its day than the end, drags the end's time
+        // too, and the start date's earlier warning goes.
+        val startDate = view.findViewById<ViewGroup>(R.id.setalarm_schedule_start_date).findViewById<TextView>(R.id.setalarm_date)
+        view.startCalendar = at(15, 14)
+        view.endCalendar = at(13, 11)
+        SetAlarmTimeRangeSubView.validateRange(view, false)
+        assertEquals(view.textWarningColor, startDate.currentTextColor)
+        SetAlarmTimeRangeSubView.validateRange(view, true)
+        assertEquals(15, CalendarUtils.getDayOfMonth(view.endCalendar))
+        assertEquals(14, CalendarUtils.getHour(view.endCalendar))
+        assertEquals(view.textColor, startDate.currentTextColor)
     }
 }

@@ -13,6 +13,7 @@ import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
+import android.widget.LinearLayout
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import com.evdarix.deskclock.R
@@ -201,5 +202,15 @@ class BedsideActivityTest {
         assertFalse(activity.isFinishing)
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun flipNumbersShowAZeroWithoutPrefixAndTakeNewMargins() {
+        val numbers = FlipNumbersView(app).apply { mPrefix = false }
+        numbers.setNumber(0)
+        assertEquals(View.INVISIBLE, numbers.mFlipNumberViews[0].visibility)
+        assertEquals(View.VISIBLE, numbers.mFlipNumberViews[1].visibility)
+        numbers.setMargin(6)
+        assertEquals(6, (numbers.getChildAt(1).layoutParams as LinearLayout.LayoutParams).leftMargin)
     }
 }

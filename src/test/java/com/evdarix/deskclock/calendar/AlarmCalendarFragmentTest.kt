@@ -5,11 +5,15 @@ import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import com.evdarix.deskclock.DeskClock
 import com.evdarix.deskclock.R
 import com.evdarix.deskclock.alarms.subview.SetAlarmTimeRangeSubView
 import com.evdarix.deskclock.alarms.subview.SetAlarmTitleSubView
+import com.evdarix.deskclock.data.AppState
+import com.evdarix.deskclock.data.CalendarData
+import com.evdarix.deskclock.plugin.PluginManager
 import com.evdarix.deskclock.provider.Alarm
 import com.evdarix.deskclock.ui.DaySelector
 import com.evdarix.deskclock.uidata.UiDataModel
@@ -167,5 +171,61 @@ class AlarmCalendarFragmentTest {
         settle { rows().isNotEmpty() }
         assertEquals(View.VISIBLE, dot(away))
         assertEquals("09:00 AM - 10:00 AM", rows().single().findViewById<TextView>(R.id.alarm_time_summary).text.toString())
+    }
+
+    @Test
+    fun expandingASecondPlainAlarmCollapsesTheFirst() {
+        for (name in listOf("Tea", "Walk")) Alarm.addAlarm(activity.contentResolver, Alarm().apply { label = name })
+        settle { rows().size == 2 }
+        fun label(row: View) = row.findViewById<TextView>(R.id.alarm_label).text.toString()
+        fun expanded() = rows().filter { it.findViewById<View>(R.id.delete) != null }.map(::label)
+        val first = rows()[0]
+        val firstLabel = label(first)
+        first.performClick()
+        settle()
+        assertEquals(listOf(firstLabel), expanded())
+        rows().first { label(it) != firstLabel }.performClick()
+        settle()
+        assertEquals(listOf(listOf("Tea", "Walk").single { it != firstLabel }), expanded())
+    }
+
+    @Test
+    fun withNoThemeTheFabShowsTheBuiltInAddIcon() {
+        AppState.saveThemePackage("uninstalled.theme")
+        PluginManager.init()
+        val again = Robolectric.buildActivity(DeskClock::class.java).setup().get()
+        // A tab change has the calendar page configure the button.
+        UiDataModel.getInstance().selectTab(UiDataModel.Tab.CLOCKS)
+        UiDataModel.getInstance().selectTab(UiDataModel.Tab.CALENDAR)
+        settle()
+        val fab = again.findViewById<ImageView>(R.id.fab)
+        assertEquals(R.drawable.ic_add_white_24dp, shadowOf(fab.drawable).createdFromResId)
+    }
+
+    @Test
+    fun theMonthGridMovesItsSelectionOnItsOwn() {
+        val month = page.findViewById<CalendarMonth>(R.id.calendar_month)
+        val taps = ArrayList<CalendarData.Day?>()
+        month.setOnDayClickListener(object : OnDayClickListener {
+            override fun onDayClick(pre: CalendarData.Day?, current: CalendarData.Day?) { taps += pre }
+        })
+        val cells = page.findViewById<ViewGroup>(R.id.week_content).let { weeks ->
+            (0 until month.row).map { w -> (weeks.getChildAt(w) as ViewGroup).let { wk -> (0 until 7).map { wk.getChildAt(it) as CalendarDay } } }
+        }
+        fun ring(cell: CalendarDay) = cell.findViewById<TextView>(R.id.day).background
+        // A January far from today: the 8th is selected, then a day two weeks on is tapped.
+        month.setMonth(CalendarData(2030, Calendar.JANUARY, 8).getMonthDays(month.row))
+        val eighth = cells.flatten().first { it.day!!.inMonth && it.day!!.dayNumber == 8 }
+        val later = cells.flatten().first { it.day!!.inMonth && it.day!!.dayNumber == 22 }
+        assertTrue(ring(eighth) != null)
+        later.performClick()
+        assertEquals(null, ring(eighth))
+        assertTrue(ring(later) != null)
+
+        // A month with no selected day: a tap on the same cell selects it, with no earlier day.
+        month.setMonth(CalendarData(2030, Calendar.JANUARY, 8).getMonthDays(month.row).also { it.flatten().forEach { d -> d.checked = false } })
+        later.performClick()
+        assertEquals(null, taps.last())
+        assertTrue(later.day!!.checked)
     }
 }

@@ -111,9 +111,12 @@ class FileLogger constructor(private val config: LogConfig)
                 .append('\n')
 
         val char = builder.toString()
-        activeBuffer.apply {
-            queue.add(char)
-            size.addAndGet(char.length)
+        // Under the swap's lock, so an entry never lands in a buffer that is being written out.
+        synchronized(this) {
+            activeBuffer.apply {
+                queue.add(char)
+                size.addAndGet(char.length)
+            }
         }
         // A full buffer is flushed at once instead of waiting for flushInterval.
         if (activeBuffer.size.get() >= config.bufferSize) {

@@ -434,7 +434,7 @@ class BaseAdView : RelativeLayout {
 
         holder!!.refreshLayout()
 
-        if (ad is NativeAdSource) {
+        if (ad is NativeAdSource || ad is NativeAd) {
           holder!!.clickableView = actionView
           when (ad) {
             is WrappedNativeAd, is NativeAd -> {
@@ -476,6 +476,8 @@ class BaseAdView : RelativeLayout {
             val list = ArrayList<View>()
             list.addAll(holder!!.extraViews)
             ad.registerView(adContainer, actionView, list)
+          } else if (ad is NativeAd) {
+            ad.registerViewForInteraction(adContainer, holder!!.extraViews + listOfNotNull(actionView))
           }
 
         }

@@ -39,8 +39,9 @@ class NativeAdViewHolder(inflater: LayoutInflater, resId: Int) {
                     when {
                         Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP -> {
                             // Elevation is moved from adView onto the wrapping view so only one
-                            // shadow is drawn. Elevation exists only from Lollipop on.
-                            savedElevation = adView.elevation
+                            // shadow is drawn. Elevation exists only from Lollipop on. A second wrap
+                            // finds it already taken off and keeps the saved value.
+                            if (savedElevation < 0f || adView.elevation != 0f) savedElevation = adView.elevation
                             adView.elevation = 0f
                             it.elevation = savedElevation
                         }
@@ -53,7 +54,7 @@ class NativeAdViewHolder(inflater: LayoutInflater, resId: Int) {
                 )?.also {
                     when {
                         Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP -> {
-                            savedElevation = adView.elevation
+                            if (savedElevation < 0f || adView.elevation != 0f) savedElevation = adView.elevation
                             adView.elevation = 0f
                             it.elevation = savedElevation
                         }

@@ -75,7 +75,8 @@ class RatingBar @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        srcRect = Rect(0, 0, starSize, starSize)
+        // The whole star bitmap is scaled into each starSize square.
+        srcRect = Rect(0, 0, starFullBitmap!!.width, starFullBitmap!!.height)
         destRect = Rect(0, 0, starSize, starSize)
         canvas.drawFilter = drawFilter
         // Centers the row. For example, width 200, starSize 30, 5 stars and spacing 4 give (200 -

@@ -69,12 +69,11 @@ class RoundImageView : AppCompatImageView {
         roundOnlyTopLeft = ta.getBoolean(R.styleable.RoundImageView_lockTopLeftRoundOnly, false)
         roundOnlyTopRight = ta.getBoolean(R.styleable.RoundImageView_lockTopRightRoundOnly, false)
         circle = ta.getBoolean(R.styleable.RoundImageView_lockIsCircle, false)
-        radius = ta.getDimension(R.styleable.RoundImageView_lockRoundRadius, radius)
+        radius = ta.getDimension(R.styleable.RoundImageView_lockRoundRadius, DisplayUtils.dpToPx(getContext(), 7.0f))
         ta.recycle()
 
         shaderMatrix = Matrix()
         paint = Paint(Paint.ANTI_ALIAS_FLAG)
-        radius = DisplayUtils.dpToPx(getContext(), 7.0f)
     }
 
     /**

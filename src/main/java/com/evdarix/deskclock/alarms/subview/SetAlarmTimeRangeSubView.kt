@@ -236,13 +236,14 @@ class SetAlarmTimeRangeSubView : BaseSetAlarmSwitchSubview, View.OnClickListener
                             (startYear == endYear && startMonth > endMonth) ||
                             (startYear == endYear && startMonth == endMonth && startDayOfMonth > endDayOfMonth)) {
                         if (isStart) {
-                            // Only year, month and day are copied. The end keeps its own hour and
-                            // minute.
+                            // Year, month and day are copied; the check then runs again on the
+                            // same date, which moves the end's time too if it is still earlier.
                             CalendarUtils.setYear(endCalendar, startYear)
                             CalendarUtils.setMonth(endCalendar, startMonth)
                             CalendarUtils.setDayOfMonth(endCalendar, startDayOfMonth)
 
                             setDateText(endDateView, endCalendar)
+                            validateRange(this, true)
                         } else {
                             startDateView?.setTextColor(textWarningColor)
                             incorrectTime = true

@@ -90,12 +90,11 @@ class AdmobBannerAd : AdBaseView, BannerAdSource {
 
     override fun destroyAd(ad: Any?) {
         if (ad != null && ad is NativeExpressAdView) {
-            val ad = currentAd as? NativeExpressAdView
-            val parent = ad?.parent
+            val parent = ad.parent
             if (parent is ViewGroup)
                 parent.removeView(ad)
-            ad?.adListener = null
-            ad?.destroy()
+            ad.adListener = null
+            ad.destroy()
         }
     }
 
