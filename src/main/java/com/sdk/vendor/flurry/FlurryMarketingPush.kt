@@ -5,7 +5,7 @@ import android.graphics.Color
 import android.os.Build
 import com.android.absbase.AppContext
 import com.android.absbase.helper.logging.Logger
-import com.android.absbase.utils.Kp
+import com.android.absbase.utils.BackgroundTasks
 import com.flurry.android.marketing.FlurryMarketingModule
 import com.flurry.android.marketing.FlurryMarketingOptions
 import com.flurry.android.marketing.messaging.FlurryMessaging
@@ -115,7 +115,7 @@ class FlurryMarketingPush : PushProxy {
             }
 
             // The advertising ID is fetched only to be logged under debug.
-            Kp.runInBackground(Runnable {
+            BackgroundTasks.runInBackground(Runnable {
                 val adid: String? = getAdvertisingId(context)
                 if (debugEnabled) {
                     Logger.debug(TAG, "AdvertisingId: $adid")

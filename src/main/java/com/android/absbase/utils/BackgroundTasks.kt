@@ -4,10 +4,10 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
 /** Runs short jobs off the main thread, one after another on a shared background thread. */
-object Kp {
+object BackgroundTasks {
 
     private val background: ExecutorService by lazy {
-        Executors.newSingleThreadExecutor { r -> Thread(r, "Kp-background").apply { isDaemon = true } }
+        Executors.newSingleThreadExecutor { r -> Thread(r, "BackgroundTasks").apply { isDaemon = true } }
     }
 
     @JvmStatic
