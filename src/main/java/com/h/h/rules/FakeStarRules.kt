@@ -28,9 +28,9 @@ class FakeStarRules : RuleSet<FakeStarRules.FakeStarConfig>() {
         }
 
         companion object FakeStarConfigFactory {
-            fun fromArray(jsonObject: JSONArray): FakeStarConfig {
+            fun fromArray(jsonArray: JSONArray): FakeStarConfig {
                 val config: FakeStarConfig = FakeStarConfig()
-                config.mergeRules(jsonObject)
+                config.mergeRules(jsonArray)
                 return config
             }
         }

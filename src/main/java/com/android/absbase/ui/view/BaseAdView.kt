@@ -181,7 +181,7 @@ class BaseAdView : RelativeLayout {
       return false
     }
 
-    override fun onScroll(event: MotionEvent, event1: MotionEvent, v: Float, v1: Float): Boolean {
+    override fun onScroll(start: MotionEvent, end: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
       return false
     }
 

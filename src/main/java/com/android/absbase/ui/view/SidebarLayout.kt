@@ -30,7 +30,7 @@ class SidebarLayout : FrameLayout, AdSidebar {
     private var adIconView: BaseAdIconView? = null
     private var adContainerView: View? = null
     private var callback: AdCallback? = null
-    private var adCache: String? = null
+    private var adKey: String? = null
     private val handler = Handler(Looper.getMainLooper())
     private var contentContainer: ViewGroup? = null
     private var adData: AdBaseView? = null
@@ -47,7 +47,7 @@ class SidebarLayout : FrameLayout, AdSidebar {
 
     @SuppressLint("CheckResult")
     override fun loadAd(key: String, callback: AdCallback?) {
-        adCache = key
+        adKey = key
         this@SidebarLayout.callback = callback
         // Returns without creating an icon view when the cached entry yields no intent. getAdView
         // then stays null.
@@ -173,6 +173,6 @@ class SidebarLayout : FrameLayout, AdSidebar {
                         }
                     })
         }
-        AdCache.remove(AdCache.getInstance(), adCache)
+        AdCache.remove(AdCache.getInstance(), adKey)
     }
 }
