@@ -36,7 +36,6 @@ public final class AppProcessInfo {
     }
 
     public static String getCurrentProcessName() {
-        ProcessNameProvider provider = ProcessNameProvider.INSTANCE;
         return ProcessNameProvider.getProcessName();
     }
 
@@ -45,7 +44,6 @@ public final class AppProcessInfo {
      * DisplayUtils.queryProcessName. The last result is returned even if it is empty.
      */
     public static String resolveProcessName() {
-        ProcessNameProvider provider = ProcessNameProvider.INSTANCE;
         String name = ProcessNameProvider.getProcessName();
         if (TextUtils.isEmpty(name)) {
             name = DisplayUtils.getProcessName(AppContext.getContext());

@@ -91,8 +91,7 @@ class ExtendedRuleSet : RuleSet<ExtendedRuleSet.ExtendedRule>() {
             // in list order, so a later "~x" undoes an earlier "x" and the other way round.
             this.adType = 502
             if (types != null) {
-                val ttypes = splitValues(types)
-                ttypes.forEach { type ->
+                splitValues(types).forEach { type ->
                     if (TextUtils.equals(type, "zc")) {
                         adType = BitFlags.addFlag(adType, 2)
                     } else if (TextUtils.equals(type, "vpn")) {

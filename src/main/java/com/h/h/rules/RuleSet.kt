@@ -195,8 +195,7 @@ abstract class RuleSet<TConfig : RuleSet.Rule> {
                 e.printStackTrace();
                 return null;
             }
-            val rule: T = instantiateRule(id, jObject, clzz) ?: return null
-            return rule
+            return instantiateRule(id, jObject, clzz)
         }
     }
 }

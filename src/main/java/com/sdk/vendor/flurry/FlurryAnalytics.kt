@@ -35,7 +35,7 @@ class FlurryAnalytics : Analytics.AnalyticsProvider {
         // Any other proxy type gets no marketing module.
         if (pushProxy is FlurryMarketingPush) {
             this.pushProxy = pushProxy
-            builder.withModule((pushProxy as FlurryMarketingPush).getMarketingModule())
+            builder.withModule(pushProxy.getMarketingModule())
         }
         builder.build(context, apiKey)
     }

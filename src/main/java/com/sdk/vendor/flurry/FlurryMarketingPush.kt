@@ -182,8 +182,7 @@ class FlurryMarketingPush : PushProxy {
 
         override fun onNonFlurryNotificationReceived(nonFlurryMessage: Any) {
             if (nonFlurryMessage is RemoteMessage) {
-                val message: RemoteMessage = nonFlurryMessage
-                Logger.debug(TAG, "A non - flurry message was received from firebase.$message")
+                Logger.debug(TAG, "A non - flurry message was received from firebase.$nonFlurryMessage")
             }
         }
 

@@ -145,8 +145,6 @@ class BaseAdView : RelativeLayout {
    * @suppress
    */
   override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
-    val x = ev.rawX.toInt()
-    val y = ev.rawY.toInt()
     return super.dispatchTouchEvent(ev)
   }
 

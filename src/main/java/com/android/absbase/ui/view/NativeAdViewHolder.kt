@@ -122,8 +122,7 @@ class NativeAdViewHolder(inflater: LayoutInflater, resId: Int) {
     companion object Factory {
         @JvmStatic
         fun create(layoutId: Int): NativeAdViewHolder {
-            val mInflater: LayoutInflater = LayoutInflater.from(AppContext.getContext())
-            return NativeAdViewHolder(mInflater, layoutId)
+            return NativeAdViewHolder(LayoutInflater.from(AppContext.getContext()), layoutId)
         }
     }
 }
