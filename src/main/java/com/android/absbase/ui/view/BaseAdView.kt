@@ -158,11 +158,6 @@ class BaseAdView : RelativeLayout {
     holder?.actionListener = listener
   }
 
-  private fun getHolder(): AdViewHolder? {
-
-    return holder
-  }
-
   private class SwipeGestureListener internal constructor(private val view: BaseAdView, private val minDistance: Int) : GestureDetector.OnGestureListener {
 
     private val minVelocity = 0.0f
@@ -631,7 +626,7 @@ class BaseAdView : RelativeLayout {
   companion object {
 
     private fun initGestureDetector(view: BaseAdView) {
-      val holder = view.getHolder()
+      val holder = view.holder
       if (holder != null && holder.adType == 4) {
         // A quarter of the display width, so 1080 px gives 270 px.
         val minDistance = DisplayUtils.getScreenWidth() / 4
