@@ -3,7 +3,7 @@ package com.android.absbase
 import android.annotation.SuppressLint
 import android.app.Application
 import android.content.Context
-import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
 import com.android.absbase.ui.BaseApplication
 import com.android.absbase.utils.ProcessUtils
 import java.lang.reflect.InvocationTargetException
@@ -50,7 +50,7 @@ object AppContext {
             ensureContext()
             return try {
                 appContext!!.packageManager
-                        .getPackageInfo(appContext!!.packageName, 1)?.versionCode ?: 0
+                        .getPackageInfo(appContext!!.packageName, PackageManager.GET_ACTIVITIES)?.versionCode ?: 0
             } catch (e: Exception) {
                 // Any lookup failure is reported as 0, the same value as a missing versionCode.
                 0

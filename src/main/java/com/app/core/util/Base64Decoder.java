@@ -13,9 +13,8 @@ public final class Base64Decoder {
     }
 
     public static final String decode(String base64) {
-        // Flag 0 is Base64.DEFAULT. Malformed input makes Base64.decode throw
-        // IllegalArgumentException.
-        byte[] decodedByteArray = Base64.decode(base64, 0);
+        // Malformed input makes Base64.decode throw IllegalArgumentException.
+        byte[] decodedByteArray = Base64.decode(base64, Base64.DEFAULT);
         byte[] result;
         if (decodedByteArray != null) {
             result = decodedByteArray;

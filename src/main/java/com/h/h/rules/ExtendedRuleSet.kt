@@ -55,7 +55,7 @@ class ExtendedRuleSet : RuleSet<ExtendedRuleSet.ExtendedRule>() {
         fun pickRandomTag(): String {
             // The index is 0 to 99, so the pool's tags need at least 100 entries. No pool or a
             // null entry gives "-1".
-            val tag = if (this.tagPool != null) tagPool!!.tags[Random().nextInt(100)] else null
+            val tag = if (this.tagPool != null) tagPool!!.tags[Random().nextInt(TagPool.SIZE)] else null
             return if (tag != null) tag else "-1"
         }
 
