@@ -120,8 +120,8 @@ class DeskClock : BaseActivity(), android.view.View.OnClickListener, com.android
             val statusBarHeight = DisplayUtils.getStatusBarHeight(this)
             actionBarLayoutLayoutParams.topMargin = statusBarHeight
         }
-        val stubBar = W(this).h()
-        stubBar?.h()
+        val stubBar = StatusBarStyler(this).statusBar()
+        stubBar?.makeTransparent()
 
         moreButton = findViewById(com.evdarix.deskclock.R.id.iv_more)
         moreButton.setOnClickListener(this)

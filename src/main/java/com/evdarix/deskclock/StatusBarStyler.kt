@@ -9,15 +9,15 @@ import android.view.WindowManager
 
 /**
  * Lets the activity's content run under a transparent status bar (its top bar keeps a margin of
- * the status bar's height). [h] gives null on systems that cannot colour the status bar.
+ * the status bar's height). [statusBar] gives null on systems that cannot colour the status bar.
  */
-class W(private val activity: Activity) {
+class StatusBarStyler(private val activity: Activity) {
 
-    fun h(): StatusBar? =
+    fun statusBar(): StatusBar? =
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) activity.window?.let { StatusBar(it) } else null
 
     class StatusBar(private val window: Window) {
-        fun h() {
+        fun makeTransparent() {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.statusBarColor = Color.TRANSPARENT
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
