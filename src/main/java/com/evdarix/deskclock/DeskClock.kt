@@ -51,7 +51,7 @@ class DeskClock : BaseActivity(), android.view.View.OnClickListener, com.android
     private lateinit var anchorView: android.view.View
     private lateinit var tabLayout: TabLayout
     private lateinit var viewPager: ViewPager
-    private var dropShadowHelper: com.evdarix.deskclock.Logger? = null
+    private var dropShadowHelper: com.evdarix.deskclock.DropShadowController? = null
     lateinit var moreButton: android.widget.ImageView
     private var pendingSilentRunnable: java.lang.Runnable? = null
     private lateinit var dropDownMenu: com.evdarix.deskclock.ui.MainDropDownMenuLayout
@@ -461,7 +461,7 @@ class DeskClock : BaseActivity(), android.view.View.OnClickListener, com.android
         super.onResume()
 
         // Add tab shadow
-        dropShadowHelper = com.evdarix.deskclock.Logger(
+        dropShadowHelper = com.evdarix.deskclock.DropShadowController(
                 findViewById<View>(com.evdarix.deskclock.R.id.drop_shadow), UiDataModel.getInstance())
 
         // Realigns the tab strip and pager with the model, which may have changed while paused.

@@ -7,9 +7,9 @@ import com.evdarix.deskclock.uidata.UiDataModel
 
 /**
  * Shows the drop shadow under the tab strip while the selected tab's page is scrolled away from
- * its top, until [stop]. Its companion logs the app's warnings.
+ * its top, until [stop].
  */
-class Logger(private val dropShadow: View, private val model: UiDataModel) : UiDataModel.TabScrollListener, TabListener {
+class DropShadowController(private val dropShadow: View, private val model: UiDataModel) : UiDataModel.TabScrollListener, TabListener {
 
     init {
         model.addTabScrollListener(this)
@@ -30,13 +30,14 @@ class Logger(private val dropShadow: View, private val model: UiDataModel) : UiD
         model.removeTabScrollListener(this)
         model.removeTabListener(this)
     }
+}
 
-    companion object {
-        private const val TAG = "DeskClock"
+/** Logs the app's warnings. */
+object Logger {
+    private const val TAG = "DeskClock"
 
-        @JvmStatic
-        fun w(format: String, vararg args: Any?) {
-            Log.w(TAG, String.format(format, *args))
-        }
+    @JvmStatic
+    fun w(format: String, vararg args: Any?) {
+        Log.w(TAG, String.format(format, *args))
     }
 }
