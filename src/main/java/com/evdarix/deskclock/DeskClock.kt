@@ -120,8 +120,7 @@ class DeskClock : BaseActivity(), android.view.View.OnClickListener, com.android
             val statusBarHeight = DisplayUtils.getStatusBarHeight(this)
             actionBarLayoutLayoutParams.topMargin = statusBarHeight
         }
-        val stubBar = StatusBarStyler(this).statusBar()
-        stubBar?.makeTransparent()
+        StatusBarStyler(this).statusBar()?.makeTransparent()
 
         moreButton = findViewById(com.evdarix.deskclock.R.id.iv_more)
         moreButton.setOnClickListener(this)
@@ -381,8 +380,7 @@ class DeskClock : BaseActivity(), android.view.View.OnClickListener, com.android
 
             // Every page is themed, not just the visible one, because all pages stay attached.
             for (i in 0 until pagerAdapter.count) {
-                val t = pagerAdapter.getPage(i)
-                t?.onApplyThemeEvent(event)
+                pagerAdapter.getPage(i).onApplyThemeEvent(event)
             }
             getCurrentPage().onUpdateFab(fab)
         }
@@ -542,10 +540,8 @@ class DeskClock : BaseActivity(), android.view.View.OnClickListener, com.android
         // is dropped.
         val fragment = fragmentManager.findFragmentByTag(tag)
         if (fragment is AlarmEditFragment) {
-            val editor = fragment
-
             alarm.label = name
-            editor.alarmPresenter.updateAlarm(alarm, false, true)
+            fragment.alarmPresenter.updateAlarm(alarm, false, true)
         }
     }
 
@@ -593,14 +589,8 @@ class DeskClock : BaseActivity(), android.view.View.OnClickListener, com.android
                     .setStartDelay(delay.toLong())
                     .translationY(0f)
                 // Scale the icon back to full size together with the other properties
-                val scaleXView = imageView
-                if (scaleXView != null) {
-                    scaleXView.animate().scaleX(1.0f)
-                }
-                val scaleYView = imageView
-                if (scaleYView != null) {
-                    scaleYView.animate().scaleY(1.0f)
-                }
+                imageView.animate().scaleX(1.0f)
+                imageView.animate().scaleY(1.0f)
                 imageAnimator
                     .setListener(com.evdarix.deskclock.ui.ResetImageListener(menuLayout, imageView))
                     .start()
@@ -911,7 +901,6 @@ class DeskClock : BaseActivity(), android.view.View.OnClickListener, com.android
                 }
 
                 override fun onAdClicked(item: AdItem) {
-                    val key = loader.cacheKey
                     Analytics.logEvent("dropdown_menu_click", "unitid", "ad6")
                     // The ad is released after a click so the next menu open loads a fresh one.
                     releaseDropDownAd()
