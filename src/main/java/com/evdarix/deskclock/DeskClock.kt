@@ -284,7 +284,7 @@ class DeskClock : BaseActivity(), android.view.View.OnClickListener, com.android
     override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
         // Once a permission is permanently denied the system no longer prompts, so a dialog is
         // shown instead. Otherwise a toast is shown and the activity closes.
-        if (permissionHelper.somePermissionPermanentlyDenied(this as Any, requiredPermissions)) {
+        if (permissionHelper.somePermissionPermanentlyDenied(this, requiredPermissions)) {
             showPermissionDeniedDialog()
         } else {
             ToastUtils.show(getString(com.evdarix.deskclock.R.string.permission_deny_tips))
@@ -585,7 +585,7 @@ class DeskClock : BaseActivity(), android.view.View.OnClickListener, com.android
                 val imageAnimator = ViewCompat.animate(imageView)
                     .alpha(1f)
                     .setInterpolator(Interpolators.getInterpolator(7, 0))
-                    .setDuration(MainDropDownMenuLayout.longDuration.toLong())
+                    .setDuration(MainDropDownMenuLayout.longDuration)
                     .setStartDelay(delay.toLong())
                     .translationY(0f)
                 // Scale the icon back to full size together with the other properties
@@ -601,7 +601,7 @@ class DeskClock : BaseActivity(), android.view.View.OnClickListener, com.android
                     ViewCompat.animate(textView)
                         .alpha(1f)
                         .setInterpolator(Interpolators.getInterpolator(7, 0))
-                        .setDuration(MainDropDownMenuLayout.longDuration.toLong())
+                        .setDuration(MainDropDownMenuLayout.longDuration)
                         .setStartDelay(delay.toLong())
                         .translationY(0f)
                         .setListener(com.evdarix.deskclock.ui.ResetTextListener(menuLayout, textView))
@@ -612,7 +612,7 @@ class DeskClock : BaseActivity(), android.view.View.OnClickListener, com.android
             ViewCompat.animate(menuLayout)
                 .alpha(1f)
                 .setListener(com.evdarix.deskclock.ui.ResetViewListener(menuLayout))
-                .setDuration(MainDropDownMenuLayout.shortDuration.toLong())
+                .setDuration(MainDropDownMenuLayout.shortDuration)
                 .start()
         }
     }
