@@ -24,6 +24,7 @@ import com.android.absbase.AppContext
 import com.android.absbase.utils.DisplayUtils
 import com.android.absbase.utils.ToastUtils
 import com.android.permissions.compat.PermissionManager
+import com.android.permissions.compat.PermissionsCompat
 import com.evdarix.deskclock.data.AppState
 import com.evdarix.deskclock.data.DataModel
 import com.evdarix.deskclock.data.SilentSettingsListener
@@ -32,6 +33,7 @@ import com.evdarix.deskclock.plugin.PluginManager
 import com.evdarix.deskclock.plugin.PluginTheme
 import com.evdarix.deskclock.plugin.clockface.ClockfaceDialog
 import com.evdarix.deskclock.provider.Alarm
+import com.evdarix.deskclock.settings.MenuSettings
 import com.evdarix.deskclock.ui.MainBackgroundView
 import com.evdarix.deskclock.ui.MainDropDownMenuLayout
 import com.evdarix.deskclock.ui.anim.Interpolators
@@ -584,7 +586,7 @@ class DeskClock : BaseActivity(), android.view.View.OnClickListener, com.android
                 ViewCompat.setTranslationY(imageView, (-imageView.height).toFloat())
                 val imageAnimator = ViewCompat.animate(imageView)
                     .alpha(1f)
-                    .setInterpolator(Interpolators.getInterpolator(7, 0))
+                    .setInterpolator(Interpolators.getInterpolator(Interpolators.TYPE_EASE_OUT_BACK, 0))
                     .setDuration(MainDropDownMenuLayout.longDuration)
                     .setStartDelay(delay.toLong())
                     .translationY(0f)
@@ -600,7 +602,7 @@ class DeskClock : BaseActivity(), android.view.View.OnClickListener, com.android
                     ViewCompat.setAlpha(textView, 0f)
                     ViewCompat.animate(textView)
                         .alpha(1f)
-                        .setInterpolator(Interpolators.getInterpolator(7, 0))
+                        .setInterpolator(Interpolators.getInterpolator(Interpolators.TYPE_EASE_OUT_BACK, 0))
                         .setDuration(MainDropDownMenuLayout.longDuration)
                         .setStartDelay(delay.toLong())
                         .translationY(0f)
@@ -662,14 +664,14 @@ class DeskClock : BaseActivity(), android.view.View.OnClickListener, com.android
         // Request 1 schedules a recreate on the next resume when the result is OK. Request 2
         // re-checks permissions on return from elsewhere.
         when (requestCode) {
-            1 -> {
+            MenuSettings.REQUEST_SETTINGS -> {
                 if (resultCode == android.app.Activity.RESULT_OK) {
                     recreateOnResume = true
                 }
             }
         }
         when (requestCode) {
-            2 -> {
+            PermissionsCompat.SETTINGS_REQUEST_CODE -> {
                 if (!permissionHelper.hasPermissions(this, requiredPermissions)) {
                     showPermissionDeniedDialog()
                 }

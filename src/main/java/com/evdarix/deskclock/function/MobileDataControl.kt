@@ -16,7 +16,7 @@ object MobileDataControl {
 
     fun getState(): Int {
         val enabled = try {
-            if (Build.VERSION.SDK_INT >= 26) manager().isDataEnabled
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) manager().isDataEnabled
             else Settings.Global.getInt(AppContext.getContext().contentResolver, "mobile_data", 0) == 1
         } catch (e: SecurityException) {
             false
@@ -26,11 +26,11 @@ object MobileDataControl {
 
     fun setEnabled(enabled: Boolean): Boolean {
         try {
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 manager().setDataEnabledForReason(TelephonyManager.DATA_ENABLED_REASON_USER, enabled)
                 return true
             }
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 manager().setDataEnabled(enabled)
                 return true
             }
