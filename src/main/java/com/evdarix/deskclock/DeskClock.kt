@@ -888,8 +888,8 @@ class DeskClock : BaseActivity(), android.view.View.OnClickListener, com.android
 
                 }
 
-                override fun onAdFailed(s: String) {
-                    Analytics.logEvent("dropdown_menu_falid", "unitid", "ad6", "reqerror", s)
+                override fun onAdFailed(error: String) {
+                    Analytics.logEvent("dropdown_menu_falid", "unitid", "ad6", "reqerror", error)
                     // The key is cleared on failure so the next call requests again.
                     adKey = null
                 }
