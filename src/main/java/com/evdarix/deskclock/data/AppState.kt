@@ -62,7 +62,7 @@ object AppState {
     @JvmStatic
     fun markRatePromptShown() = prefs.edit().putBoolean(KEY_RATE_PROMPT_SHOWN, true).apply()
 
-    // ---- bedside values (bedside helper) ----
+    // ---- bedside values ----
     /** The bedside clock's colour value; -1 when none was chosen. */
     @JvmStatic
     fun getClockColor(): Int = prefs.getInt("bedside_clock_color", -1)
