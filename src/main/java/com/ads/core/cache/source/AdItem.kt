@@ -28,14 +28,14 @@ interface SelfLaunchingAd {
 /** Native assets that BaseAdView and AdIntents read. */
 interface NativeAdSource {
     fun getMediaView(): View?
-    fun getHeadline2(): String?
-    fun getBody2(): String?
-    fun getCallToAction2(): String?
+    fun getHeadline(): String?
+    fun getBody(): String?
+    fun getCallToAction(): String?
     fun getImageUrl(): String?
     fun getImage(): Drawable?
     fun getIconUrl(): String?
-    fun getIcon2(): Drawable?
-    fun getStarRating2(): Float
+    fun getIcon(): Drawable?
+    fun getStarRating(): Float
 }
 
 /** An ad shown as one ready-made view. */

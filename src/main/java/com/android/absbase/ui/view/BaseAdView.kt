@@ -404,7 +404,7 @@ class BaseAdView : RelativeLayout {
         holder!!.iconView?.let {
           it.setBackgroundResource(holder!!.placeholderResId)
           it.setImageBitmap(null)
-          val iconDrawable = if (ad is NativeAdSource) ad.getIcon2() else null
+          val iconDrawable = if (ad is NativeAdSource) ad.getIcon() else null
           // The placeholder background is dropped once a real icon drawable is present.
           if (null != iconDrawable) {
             it.background = null

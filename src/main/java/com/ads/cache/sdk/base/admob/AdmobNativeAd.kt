@@ -309,7 +309,7 @@ class AdmobNativeAd() : AdBaseView(), NativeAdSource, UnifiedAdInflater {
         return 23
     }
 
-    override fun getHeadline2(): String? {
+    override fun getHeadline(): String? {
         val ad = currentAd
         return when (ad) {
             is NativeAppInstallAd -> ad.headline.toStringOrNull()
@@ -318,7 +318,7 @@ class AdmobNativeAd() : AdBaseView(), NativeAdSource, UnifiedAdInflater {
         }
     }
 
-    override fun getBody2(): String? {
+    override fun getBody(): String? {
         val ad = currentAd
         return when (ad) {
             is NativeAppInstallAd -> ad.body.toStringOrNull()
@@ -327,7 +327,7 @@ class AdmobNativeAd() : AdBaseView(), NativeAdSource, UnifiedAdInflater {
         }
     }
 
-    override fun getCallToAction2(): String? {
+    override fun getCallToAction(): String? {
         val ad = currentAd
         return when (ad) {
             is NativeAppInstallAd -> ad.callToAction.toStringOrNull()
@@ -376,7 +376,7 @@ class AdmobNativeAd() : AdBaseView(), NativeAdSource, UnifiedAdInflater {
         return img?.uri?.toString()
     }
 
-    override fun getIcon2(): Drawable? {
+    override fun getIcon(): Drawable? {
         val ad = currentAd
         val img = when (ad) {
             is NativeAppInstallAd -> ad.icon
@@ -389,7 +389,7 @@ class AdmobNativeAd() : AdBaseView(), NativeAdSource, UnifiedAdInflater {
     /**
      * Only app-install ads carry a rating; otherwise, or when it is absent, 0 is returned.
      */
-    override fun getStarRating2(): Float {
+    override fun getStarRating(): Float {
         val ad = currentAd
         return when (ad) {
             is NativeAppInstallAd -> ad.starRating?.toFloat()

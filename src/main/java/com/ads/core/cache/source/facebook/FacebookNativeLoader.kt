@@ -50,14 +50,14 @@ class FacebookNativeLoader(context: Context) : AdBaseView(), NativeAdSource, Wra
 
     private val ad get() = currentAd as? NativeAd
     override fun getMediaView(): View? = null
-    override fun getHeadline2() = ad?.adTitle
-    override fun getBody2() = ad?.adBody
-    override fun getCallToAction2() = ad?.adCallToAction
+    override fun getHeadline() = ad?.adTitle
+    override fun getBody() = ad?.adBody
+    override fun getCallToAction() = ad?.adCallToAction
     override fun getImageUrl() = ad?.adCoverImage?.url
     override fun getImage(): Drawable? = null
     override fun getIconUrl() = ad?.adIcon?.url
-    override fun getIcon2(): Drawable? = null
-    override fun getStarRating2() = ad?.adStarRating?.value?.toFloat() ?: 0f
+    override fun getIcon(): Drawable? = null
+    override fun getStarRating() = ad?.adStarRating?.value?.toFloat() ?: 0f
 }
 
 typealias FacebookInterstitialLoader = FacebookNativeLoader
