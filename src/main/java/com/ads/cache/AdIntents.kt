@@ -17,12 +17,12 @@ object AdIntents {
     fun toIntent(ad: Any?, intent: Intent?): Intent? = buildIntent(ad, intent)
 
     @JvmStatic
-    fun toIntent(unit_id: String?, ad: Any?): Intent? {
+    fun toIntent(unitId: String?, ad: Any?): Intent? {
         val intent = Intent()
-        intent.putExtra("key_1", unit_id)
+        intent.putExtra("key_1", unitId)
         // An explicit ad wins over the cache lookup by unit id. The unit id goes under "key_1",
         // the same key setUnitId writes.
-        return buildIntent(ad ?: AdCache.getInstance().get(unit_id), intent)
+        return buildIntent(ad ?: AdCache.getInstance().get(unitId), intent)
     }
 
     @JvmStatic

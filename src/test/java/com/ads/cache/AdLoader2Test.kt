@@ -61,7 +61,7 @@ class AdLoader2Test {
         assertTrue(AdCache.getInstance().isAvailable(key))
 
         val holder = NativeAdViewHolder.create(R.layout.sc_layout_style)
-        assertTrue(holder.handleIntent(AdIntents.toIntent(unit_id = key, ad = null)))
+        assertTrue(holder.handleIntent(AdIntents.toIntent(unitId = key, ad = null)))
         val actions = holder.adView.adViewInterface
         assertEquals("admob-native-ad6", actions.titleView!!.text.toString())
         assertEquals("Sponsored", actions.descView!!.text.toString())

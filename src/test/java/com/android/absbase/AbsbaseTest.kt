@@ -133,7 +133,7 @@ class AbsbaseTest {
         ShadowLooper.idleMainLooper()
         AdCache.getInstance().put("bare_fb", ad)
         val holder = NativeAdViewHolder.create(R.layout.sc_layout_style)
-        assertTrue(holder.handleIntent(AdIntents.toIntent(unit_id = "bare_fb", ad = null)))
+        assertTrue(holder.handleIntent(AdIntents.toIntent(unitId = "bare_fb", ad = null)))
         val actions = holder.adView.adViewInterface
         assertTrue(actions.choicesContainer!!.getChildAt(0) is AdChoicesView)
         actions.downloadButton!!.performClick()

@@ -41,7 +41,7 @@ class FlowAdView(context: Context) : LinearLayout(context) {
         if (request.ad == null) return
         while (childCount > 1) removeViewAt(1)
         val holder = NativeAdViewHolder.create(adLayoutId)
-        if (holder.handleIntent(AdIntents.toIntent(unit_id = request.placementId, ad = null))) addView(holder.createView())
+        if (holder.handleIntent(AdIntents.toIntent(unitId = request.placementId, ad = null))) addView(holder.createView())
     }
 
     companion object {
