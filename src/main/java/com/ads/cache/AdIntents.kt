@@ -121,9 +121,9 @@ object AdIntents {
             return this
         }
 
-        fun setPosition(position: Int?): IntentBuilder {
-            if (position != null) {
-                intent.putExtra("key_2", position)
+        fun setLayoutId(layoutId: Int?): IntentBuilder {
+            if (layoutId != null) {
+                intent.putExtra("key_2", layoutId)
             }
             return this
         }
@@ -152,9 +152,9 @@ object AdIntents {
                 outPriority[0] = (pp + 1).toString()
             }
             val adPriority = AdPriorities.getPriorities()[pp]
-            // A null entry adds no position or "key_3", but outPriority has already been updated.
+            // A null entry adds no layout id or "key_3", but outPriority has already been updated.
             if (adPriority != null) {
-                setPosition(adPriority.position)
+                setLayoutId(adPriority.layoutId)
                 adPriorityId = adPriority.adPriorityId
                 if (adPriorityId != null) {
                     intent.putExtra("key_3", adPriorityId!!)

@@ -4,7 +4,7 @@ import com.all.`in`.one.R
 
 /** The ad card styles IntentBuilder.applyPriority picks from: a layout and the style's id. */
 object AdPriorities {
-    class AdPriority(@JvmField val position: Int?, @JvmField val adPriorityId: Int?)
+    class AdPriority(@JvmField val layoutId: Int?, @JvmField val adPriorityId: Int?)
 
     private val priorities = listOf<AdPriority?>(
         AdPriority(R.layout.sc_layout_style, 1),

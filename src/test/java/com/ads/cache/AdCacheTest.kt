@@ -112,7 +112,7 @@ class AdCacheTest {
             val out = arrayOf("")
             val intent = AdIntents.IntentBuilder(AppContext.getContext(), null).applyPriority(value, out).intent
             assertEquals((index + 1).toString(), out[0])
-            assertEquals(entries[index]!!.position, intent.getIntExtra("key_2", 0))
+            assertEquals(entries[index]!!.layoutId, intent.getIntExtra("key_2", 0))
             assertEquals(entries[index]!!.adPriorityId, intent.getIntExtra("key_3", 0))
         }
     }

@@ -83,7 +83,7 @@ class AdDialogFragment : DialogFragment() {
           .setAutoPlay(false)
           .setUnitId(adUnitId)
           .setInScroller(true)
-          .setPosition(R.layout.sc_layout_style)
+          .setLayoutId(R.layout.sc_layout_style)
           .setCardMaxHeight(DisplayUtils.dpToPx(200f))
           .setIconDrawableId(R.drawable.sc_ad_icon_default)
         // A cached loader is unwrapped to the ad it holds
