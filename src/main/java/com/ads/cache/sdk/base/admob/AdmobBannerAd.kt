@@ -98,8 +98,8 @@ class AdmobBannerAd : AdBaseView, BannerAdSource {
         }
     }
 
-    override fun registerView(AdContainer: View, view: View?, list: List<View>?) {
-        super.registerView(AdContainer, view, list)
+    override fun registerView(container: View, view: View?, list: List<View>?) {
+        super.registerView(container, view, list)
         // Impressions are counted when the view is registered, not from an SDK callback.
         notifyImpression()
     }

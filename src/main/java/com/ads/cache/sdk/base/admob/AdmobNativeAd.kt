@@ -56,10 +56,10 @@ class AdmobNativeAd() : AdBaseView(), NativeAdSource, UnifiedAdInflater {
         val adRequestBuilder = PublisherAdRequest.Builder()
         if (testMode)
             adRequestBuilder.addTestDevice(AdmobTestDevices.getTestDeviceId())
-        val requestBuilder = adRequestBuilder.build()
+        val request = adRequestBuilder.build()
         // In test mode the request only goes out if the SDK treats this device as a test device.
         // Otherwise it throws instead of loading.
-        if (testMode && !requestBuilder.isTestDevice(context)) {
+        if (testMode && !request.isTestDevice(context)) {
             throw RuntimeException("admob add test device faild....")
         }
 
@@ -132,7 +132,7 @@ class AdmobNativeAd() : AdBaseView(), NativeAdSource, UnifiedAdInflater {
             .withAdListener(adListener)
             .build()
 
-        adLoader.loadAd(requestBuilder)
+        adLoader.loadAd(request)
     }
 
     override fun notifyLoaded(ad: Any) {
@@ -425,8 +425,8 @@ class AdmobNativeAd() : AdBaseView(), NativeAdSource, UnifiedAdInflater {
             super.onVideoEnd()
         }
 
-        override fun onVideoMute(b: Boolean) {
-            super.onVideoMute(b)
+        override fun onVideoMute(muted: Boolean) {
+            super.onVideoMute(muted)
         }
 
     }
