@@ -151,7 +151,6 @@ class AdmobNativeAd() : AdBaseView(), NativeAdSource, UnifiedAdInflater {
         if (!options.disableVideoCallbacks && videoController != null && hasVideoContent) {
             mediaViewEnabled = true
             videoController?.setVideoLifecycleCallbacks(AdmobVideoCallbacks())
-            videoController?.aspectRatio
         }
 
         // The video flags are set before the base class receives the ad.
