@@ -409,16 +409,16 @@ class AdLoader2 {
                 count = value as Int
             }
 
-            val lastTime = System.currentTimeMillis()
+            val currentTime = System.currentTimeMillis()
             value = timesCtr.counters[timeCacheKey]
-            val lst = if (value == null) {
+            val lastShowTime = if (value == null) {
                 val v = PrefsStore.get(AdShowStats.PREFS_NAME).getLong(timeCacheKey, 0L)
                 timesCtr.counters[timeCacheKey] = v
                 v
             } else (value as Long)
 
             // The daily count starts over when the previous show was on another day
-            if (!TimeUtils.isSameDay(lastTime, lst)) {
+            if (!TimeUtils.isSameDay(currentTime, lastShowTime)) {
                 count = 0
                 PrefsStore.get(AdShowStats.PREFS_NAME).putInt(timesKey, 0)
                 timesCtr.counters[timesKey] = count
