@@ -399,7 +399,7 @@ class AdLoader2 {
             val timeCacheKey = AdShowStats.key(pos, unitId, prefix, suffix, AdShowStats.KEY_LAST_SHOW_TIME)
 
             var count = 0
-            var timesKey = AdShowStats.key(pos, unitId, prefix, suffix, AdShowStats.KEY_SHOW_COUNT)
+            val timesKey = AdShowStats.key(pos, unitId, prefix, suffix, AdShowStats.KEY_SHOW_COUNT)
             // Count keys hold Int and time keys hold Long in counters. Both casts rely on that.
             var value = timesCtr.counters[timesKey]
             if (value == null) {
@@ -431,7 +431,6 @@ class AdLoader2 {
 
             count += 1
 
-            timesKey = AdShowStats.key(pos, unitId, prefix, suffix, AdShowStats.KEY_SHOW_COUNT)
             PrefsStore.get(AdShowStats.PREFS_NAME).putInt(timesKey, count)
             timesCtr.counters[timesKey] = count
 
