@@ -24,14 +24,6 @@ class GestureDetectorView : RelativeLayout {
 
     companion object {
         private val TAG = GestureDetectorView::class.java.simpleName
-
-        private fun getFullscreenclockListener(gestureDetectorView: GestureDetectorView): FullscreenclockListener? {
-            return gestureDetectorView.fullscreenclockListener
-        }
-
-        private fun setScrolling(gestureDetectorView: GestureDetectorView, z: Boolean) {
-            gestureDetectorView.scrolling = z
-        }
     }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
@@ -49,8 +41,7 @@ class GestureDetectorView : RelativeLayout {
             // Returning true claims ACTION_DOWN. Without it the view would not receive the rest of
             // the gesture, and no scroll or double tap would be detected.
             override fun onDown(motionEvent: MotionEvent): Boolean {
-                setScrolling(this@GestureDetectorView, false)
-                getFullscreenclockListener(this@GestureDetectorView)
+                scrolling = false
                 return true
             }
 
@@ -59,13 +50,13 @@ class GestureDetectorView : RelativeLayout {
             }
 
             override fun onScroll(motionEvent: MotionEvent, motionEvent2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
-                val fullscreenclockListener = getFullscreenclockListener(this@GestureDetectorView)
+                val fullscreenclockListener = fullscreenclockListener
                 if (fullscreenclockListener != null) {
                     fullscreenclockListener.onScroll(motionEvent, motionEvent2, distanceY)
                 }
                 // Set after the listener runs and cleared again on the next onDown, so it only
                 // marks the gesture in progress.
-                setScrolling(this@GestureDetectorView, true)
+                scrolling = true
                 return true
             }
 
@@ -88,7 +79,7 @@ class GestureDetectorView : RelativeLayout {
                 // 1 is MotionEvent.ACTION_UP, so this fires when the second tap is released, not
                 // when it lands.
                 if (motionEvent.action == 1) {
-                    val fullscreenclockListener = getFullscreenclockListener(this@GestureDetectorView)
+                    val fullscreenclockListener = fullscreenclockListener
                     if (fullscreenclockListener != null) {
                         fullscreenclockListener.onDoubleTap()
                     }
