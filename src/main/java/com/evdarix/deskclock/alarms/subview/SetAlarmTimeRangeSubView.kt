@@ -106,11 +106,11 @@ class SetAlarmTimeRangeSubView : BaseSetAlarmSwitchSubview, View.OnClickListener
                 // INVISIBLE rather than GONE keeps the row width steady while all-day hides the
                 // times.
                 if (isChecked) {
-                    getStartTimeView(this@SetAlarmTimeRangeSubView)?.visibility = View.INVISIBLE
-                    getEndTimeView(this@SetAlarmTimeRangeSubView)?.visibility = View.INVISIBLE
+                    startTimeView?.visibility = View.INVISIBLE
+                    endTimeView?.visibility = View.INVISIBLE
                 } else {
-                    getStartTimeView(this@SetAlarmTimeRangeSubView)?.visibility = View.VISIBLE
-                    getEndTimeView(this@SetAlarmTimeRangeSubView)?.visibility = View.VISIBLE
+                    startTimeView?.visibility = View.VISIBLE
+                    endTimeView?.visibility = View.VISIBLE
                 }
             }
         })
@@ -198,8 +198,6 @@ class SetAlarmTimeRangeSubView : BaseSetAlarmSwitchSubview, View.OnClickListener
     }
 
     companion object {
-        fun getStartTimeView(view: SetAlarmTimeRangeSubView) = view.startTimeView
-        fun getEndTimeView(view: SetAlarmTimeRangeSubView) = view.endTimeView
         fun showTime(view: TextView?, calendar: Calendar?) {
             setTimeText(view, calendar)
         }
