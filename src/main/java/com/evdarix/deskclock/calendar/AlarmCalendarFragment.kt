@@ -663,8 +663,6 @@ class AlarmCalendarFragment : BaseTabFragment(UiDataModel.Tab.CALENDAR),
         dayCells.forEach { day ->
 
             val nowAt = day.timeMillis
-            val calendar = CalendarUtils.getCalendar(nowAt)
-            CalendarUtils.getDayOfWeek(calendar)
             // Markers are reset on every pass. A day gets hasAlarm if any alarm occurs on it, and
             // hasEnabledAlarm only if one of those alarms is enabled.
             day.hasAlarm = false

@@ -193,12 +193,10 @@ class AdDialogFragment : DialogFragment() {
             }
 
             override fun onAdFilled(adContent: AdItem) {
-              val cacheKey = request.cacheKey
               Analytics.logEvent("${dialogTag}_fill", "unitid", unitId)
             }
 
             override fun onAdClicked(adContent: AdItem) {
-              val cacheKey = request.cacheKey
               Analytics.logEvent("${dialogTag}_click", "unitid", unitId)
             }
 

@@ -23,7 +23,6 @@ object Dialogs {
   @JvmStatic
   fun showDatePicker(context: Context, date: Calendar?, listener: ResultCallback?) {
     val color = ThemeUtils.getThemeColor()
-    val tintColor = Color.parseColor("#80000000")
     val builder = AlertDialog.Builder(context)
     val view = LayoutInflater.from(context).inflate(R.layout.selector_day_dialog, null)
     val picker = view.findViewById<DaySelector>(R.id.day_selector)
@@ -64,7 +63,6 @@ object Dialogs {
     // A null date starts the picker at the current time.
     val newDate = date ?: Calendar.getInstance()
     val color = ThemeUtils.getThemeColor()
-    val tintColor = Color.parseColor("#80000000")
     val builder = AlertDialog.Builder(context)
     val view = LayoutInflater.from(context).inflate(R.layout.selector_time_dialog, null)
     val picker = view.findViewById<TimeSelector>(R.id.time_selector)

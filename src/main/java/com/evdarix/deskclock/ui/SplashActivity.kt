@@ -26,8 +26,6 @@ class SplashActivity : Activity() {
         if (AppState.isAdEnabled()) {
             val layout = findViewById<ViewStub>(R.id.viewstub_splash).inflate() as RelativeLayout
             val ivBackground: ImageView? = layout.findViewById(R.id.iv_background)
-            val ivIcon = layout.findViewById<View>(R.id.icon)
-            val ivTitle = layout.findViewById<View>(R.id.title)
             ivBackground?.visibility = View.GONE
             // Keep the splash on screen briefly before opening the clock
             TaskScheduler.postDelayed(DelayedLaunch(this), 2000)

@@ -18,8 +18,6 @@ class AlarmItem(alarm: Alarm, id: Long, instance: AlarmInstance?, actionHandler:
      * The returned layout id also acts as the view type that Factory inflates.
      */
     override fun getLayoutRes(): Int {
-        @Suppress("UNUSED_VARIABLE")
-        val type = item.type
         // Every alarm type currently uses the scene layout.
         return R.layout.alarm_time_scene
     }
