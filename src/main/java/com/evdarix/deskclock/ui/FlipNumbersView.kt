@@ -54,16 +54,16 @@ class FlipNumbersView(context: Context, set: AttributeSet? = null) : LinearLayou
     super.onSizeChanged(w, h, oldw, oldh)
   }
 
-  fun setNumber(static: Int) {
+  fun setNumber(number: Int) {
     // Digit count, e.g. 123 gives 3. For 0, log10 is -Infinity, so the count is raised to one
     // digit, the 0 itself.
-    var digits = maxOf(log10(static.toFloat()).toInt() + 1, 1)
+    var digits = maxOf(log10(number.toFloat()).toInt() + 1, 1)
     repeat(mSize) {
       // it counts from the right, so it = 0 is the ones digit in the last view.
       val flv = mFlipNumberViews[mSize - it - 1]
       if (it < digits) {
         // For example, 123 with it = 1 gives 123 / 10 % 10 = 2.
-        flv.setDigit(static / 10.0.pow(it).toInt() % 10)
+        flv.setDigit(number / 10.0.pow(it).toInt() % 10)
         flv.visibility = VISIBLE
       } else {
         // Numbers shorter than mSize are padded. With mSize 2, the number 7 shows as "07", or
