@@ -26,7 +26,7 @@ class DaySelector @JvmOverloads constructor(context: Context, attrs: AttributeSe
 /** Colours a picker's wheels with [valueColor] and its other texts (separators) with [textColor]. */
 internal fun tintSelector(view: View, valueColor: Int, textColor: Int) {
     when {
-        view is NumberPicker -> if (Build.VERSION.SDK_INT >= 29) view.textColor = valueColor
+        view is NumberPicker -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) view.textColor = valueColor
         view is TextView -> view.setTextColor(textColor)
         view is ViewGroup -> (0 until view.childCount).forEach { tintSelector(view.getChildAt(it), valueColor, textColor) }
     }

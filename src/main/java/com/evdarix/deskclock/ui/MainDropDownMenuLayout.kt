@@ -272,7 +272,7 @@ class MainDropDownMenuLayout(context: Context, attrs: AttributeSet?) : RelativeL
     fun animateOut() {
         // Both overridden callbacks hide the menu, so it ends hidden whichever one fires.
         if (visibility == View.VISIBLE) {
-            ViewCompat.animate(this).alpha(0f).setInterpolator(Interpolators.create(7, 0))
+            ViewCompat.animate(this).alpha(0f).setInterpolator(Interpolators.create(Interpolators.TYPE_EASE_OUT_BACK, 0))
                     .setListener(object : MenuAnimatorAdapter() {
                         override fun onAnimationEnd(view: View) {
                             hideMenu(this@MainDropDownMenuLayout, null)
