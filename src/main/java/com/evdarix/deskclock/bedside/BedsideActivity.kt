@@ -54,7 +54,7 @@ class BedsideActivity : Activity(), ActivityCompat.OnRequestPermissionsResultCal
         PermissionCallbacks {
 
     private var currentMode = modeSleep
-    private var colorIndex = -1
+    private var clockColor = -1
     private var permissionHelper = PermissionManager.getHelper()
 
     private val handler = Handler()
@@ -163,10 +163,10 @@ class BedsideActivity : Activity(), ActivityCompat.OnRequestPermissionsResultCal
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_bedside)
-        colorIndex = AppState.getClockColor()
-        // -1 means no stored color. colorIndex holds a color value, not a position in
+        clockColor = AppState.getClockColor()
+        // -1 means no stored color. clockColor holds a color value, not a position in
         // filterColors.
-        colorIndex = if (colorIndex == -1) filterColors[0] else colorIndex
+        clockColor = if (clockColor == -1) filterColors[0] else clockColor
 
         fadeOutAnimation = AlphaAnimation(1.0f, 0.0f)
         fadeOutAnimation.duration = animationDuration
@@ -189,7 +189,7 @@ class BedsideActivity : Activity(), ActivityCompat.OnRequestPermissionsResultCal
         // also wraps to 0.
         var index = filterColors.size
         for (i in filterColors.indices) {
-            if (filterColors[i] == colorIndex) {
+            if (filterColors[i] == clockColor) {
                 index = i
                 break
             }
@@ -197,8 +197,8 @@ class BedsideActivity : Activity(), ActivityCompat.OnRequestPermissionsResultCal
 
         // Cycle to the next color.
         index = if (index < filterColors.size - 1) index + 1 else 0
-        colorIndex = filterColors[index]
-        AppState.setClockColor(colorIndex)
+        clockColor = filterColors[index]
+        AppState.setClockColor(clockColor)
         applyColor()
     }
 
@@ -298,7 +298,7 @@ class BedsideActivity : Activity(), ActivityCompat.OnRequestPermissionsResultCal
     }
 
     private fun applyColor() {
-        tintChildren(fullscreenView, colorIndex)
+        tintChildren(fullscreenView, clockColor)
     }
 
     /**
