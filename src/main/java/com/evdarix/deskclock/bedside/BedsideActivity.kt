@@ -406,7 +406,7 @@ class BedsideActivity : Activity(), ActivityCompat.OnRequestPermissionsResultCal
         handler.removeCallbacks(screenOffRunnable)
         // sleepMode takes precedence over currentMode. The value is used as a postDelayed delay in
         // milliseconds, so timeoutSeconds 10 gives 10000.
-        val durationSeconds: Long = if (sleepMode) {
+        val durationMillis: Long = if (sleepMode) {
             AppState.getSleepScreenTimeout().toLong()
         } else if (currentMode == modeSleep) {
             AppState.getBedsideScreenTimeout().toLong()
@@ -414,8 +414,8 @@ class BedsideActivity : Activity(), ActivityCompat.OnRequestPermissionsResultCal
             timeoutSeconds * 1000L
         }
         // A value of 0 schedules no clear, so the screen stays on until onStop.
-        if (durationSeconds != 0L) {
-            handler.postDelayed(screenOffRunnable, durationSeconds)
+        if (durationMillis != 0L) {
+            handler.postDelayed(screenOffRunnable, durationMillis)
         }
     }
 
