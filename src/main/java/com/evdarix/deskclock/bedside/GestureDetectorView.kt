@@ -78,7 +78,7 @@ class GestureDetectorView : RelativeLayout {
             override fun onDoubleTapEvent(motionEvent: MotionEvent): Boolean {
                 // 1 is MotionEvent.ACTION_UP, so this fires when the second tap is released, not
                 // when it lands.
-                if (motionEvent.action == 1) {
+                if (motionEvent.action == MotionEvent.ACTION_UP) {
                     val fullscreenclockListener = fullscreenclockListener
                     if (fullscreenclockListener != null) {
                         fullscreenclockListener.onDoubleTap()
@@ -93,7 +93,7 @@ class GestureDetectorView : RelativeLayout {
         when (motionEvent.action) {
             // 1 and 3 are ACTION_UP and ACTION_CANCEL. The release is reported for every gesture,
             // including scrolls and double taps, and before the detector sees the event.
-            1, 3 -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 val fullscreenclockListener = fullscreenclockListener
                 if (fullscreenclockListener != null)
                     fullscreenclockListener.onSingleTap()
