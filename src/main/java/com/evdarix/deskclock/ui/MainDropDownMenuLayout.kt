@@ -292,7 +292,7 @@ class MainDropDownMenuLayout(context: Context, attrs: AttributeSet?) : RelativeL
         // Icons and labels carry the same MenuItem tag, so tapping either one triggers the item.
         // The menu animates out after any click.
         if (tag is MenuItem) {
-            MenuSettings.onItemClick(this, tag as MenuItem)
+            MenuSettings.onItemClick(this, tag)
         }
         animateOut()
     }
