@@ -123,14 +123,14 @@ class AdCache private constructor() {
 
         // Only an AdBaseView whose loadState is 4 counts. Any other entry throws in debug builds
         // and yields false otherwise.
-        val `object` = store.get(placementId)
+        val entry = store.get(placementId)
         var baseView: AdBaseView? = null
-        if (`object` != null) {
-            if (`object` is AdBaseView) {
-                baseView = `object`
+        if (entry != null) {
+            if (entry is AdBaseView) {
+                baseView = entry
             } else {
                 if (DebugUtils.isDebug())
-                    throw RuntimeException("Type error:" + `object`.javaClass.name)
+                    throw RuntimeException("Type error:" + entry.javaClass.name)
             }
         }
         return baseView != null && baseView.loadState == 4
@@ -218,20 +218,20 @@ class AdCache private constructor() {
          */
         fun resolveType(ad: Any?): Int {
             if (ad == null) return 0
-            var `object` = ad
+            var entry = ad
             if (ad is String) {
-                `object` = AdCache.getStore(AdCache.getInstance()).get(ad)
+                entry = AdCache.getStore(AdCache.getInstance()).get(ad)
             }
-            if (`object` is AdBaseView) {
-                return `object`.type
+            if (entry is AdBaseView) {
+                return entry.type
             }
-            if (`object` is AdLoader3) {
-                `object` = `object`.ad
+            if (entry is AdLoader3) {
+                entry = entry.ad
             }
-            if (`object` != null) {
-                if (`object` is AdBaseView) {
-                    return `object`.type
-                } else if (`object` is NativeAd) {
+            if (entry != null) {
+                if (entry is AdBaseView) {
+                    return entry.type
+                } else if (entry is NativeAd) {
                     return 12
                 }
             }

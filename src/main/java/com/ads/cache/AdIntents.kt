@@ -26,11 +26,11 @@ object AdIntents {
     }
 
     @JvmStatic
-    private fun buildIntent(a: Any?, intent: Intent?): Intent? {
-        var ad = a
+    private fun buildIntent(adSource: Any?, intent: Intent?): Intent? {
+        var ad = adSource
         if (ad is AdLoader3) ad = ad.ad
 
-        val t = intent ?: Intent()
+        val result = intent ?: Intent()
 
         if (ad == null || ad is SelfLaunchingAd) {
             return null
@@ -44,7 +44,7 @@ object AdIntents {
             bd.putString("bundle_key_4", ad.getCallToAction())
             bd.putString("bundle_key_5", ad.getBody())
             bd.putString("bundle_key_6", ad.getHeadline())
-            t.putExtras(bd)
+            result.putExtras(bd)
         } else if (ad is NativeAd) {
             val bd = Bundle()
 
@@ -65,10 +65,10 @@ object AdIntents {
             bd.putString("bundle_key_4", ad.adCallToAction)
             bd.putString("bundle_key_5", ad.adBody)
             bd.putString("bundle_key_6", ad.adTitle)
-            t.putExtras(bd)
+            result.putExtras(bd)
         }
 
-        return t
+        return result
     }
 
     class IntentBuilder {
@@ -136,22 +136,22 @@ object AdIntents {
         fun applyPriority(value: String?, outPriority: Array<String>?): IntentBuilder {
             val priorityInt = value?.toIntOrNull() ?: 1
             // 0 picks a random entry, out-of-range values fall back to the first one
-            val pp: Int
+            val index: Int
             if (priorityInt < 0) {
-                pp = 0
+                index = 0
             } else if (priorityInt == 0) {
-                pp = Random().nextInt(AdPriorities.getPriorities().size)
+                index = Random().nextInt(AdPriorities.getPriorities().size)
             } else {
-                pp = if (priorityInt > AdPriorities.getPriorities().size) {
+                index = if (priorityInt > AdPriorities.getPriorities().size) {
                     0
                 } else {
                     priorityInt - 1
                 }
             }
             if (outPriority != null && outPriority.isNotEmpty()) {
-                outPriority[0] = (pp + 1).toString()
+                outPriority[0] = (index + 1).toString()
             }
-            val adPriority = AdPriorities.getPriorities()[pp]
+            val adPriority = AdPriorities.getPriorities()[index]
             // A null entry adds no layout id or "key_3", but outPriority has already been updated.
             if (adPriority != null) {
                 setLayoutId(adPriority.layoutId)
