@@ -2,8 +2,6 @@ package com.app.core.util;
 
 import android.util.Base64;
 
-import java.nio.charset.Charset;
-
 import kotlin.text.Charsets;
 
 public final class Base64Decoder {
@@ -15,18 +13,9 @@ public final class Base64Decoder {
     public static final String decode(String base64) {
         // Malformed input makes Base64.decode throw IllegalArgumentException.
         byte[] decodedByteArray = Base64.decode(base64, Base64.DEFAULT);
-        byte[] result;
-        if (decodedByteArray != null) {
-            result = decodedByteArray;
-        } else {
-            result = null;
-        }
-
         String decoded;
-        if (result != null) {
-            byte[] bytes = result;
-            Charset charset = Charsets.UTF_8;
-            decoded = new String(bytes, charset);
+        if (decodedByteArray != null) {
+            decoded = new String(decodedByteArray, Charsets.UTF_8);
         } else {
             decoded = "";
         }
