@@ -202,9 +202,9 @@ class AlarmCalendarFragment : BaseTabFragment(UiDataModel.Tab.CALENDAR),
                 // 200 the result is negative, so 0 is used.
                 val diff = absOffset - selectedWeek.top
                 if (diff >= 0) {
-                    selectedWeek.setOffest(diff)
+                    selectedWeek.setOffset(diff)
                 } else {
-                    selectedWeek.setOffest(0)
+                    selectedWeek.setOffset(0)
                 }
                 // The tag must be an Int equal to the week's child index in weekContainer. Weeks
                 // up to and including it stay fully opaque.

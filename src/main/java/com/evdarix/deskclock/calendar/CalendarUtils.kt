@@ -63,7 +63,7 @@ object CalendarUtils {
      * instants on the same date match, whatever the time of day.
      */
     @JvmStatic
-    fun isSameTime(calendar1: Calendar, calendar2: Calendar): Boolean {
+    fun isSameDay(calendar1: Calendar, calendar2: Calendar): Boolean {
         return getYear(calendar1) == getYear(calendar2) && getMonth(calendar1) == getMonth(calendar2) && getDayOfMonth(calendar1) == getDayOfMonth(calendar2)
     }
 
@@ -71,8 +71,8 @@ object CalendarUtils {
      * Both timestamps are read in the default time zone.
      */
     @JvmStatic
-    fun isSameTimeMillis(timestamp1: Long, timestamp2: Long): Boolean {
-        return isSameTime(getCalendar(timestamp1), getCalendar(timestamp2))
+    fun isSameDayMillis(timestamp1: Long, timestamp2: Long): Boolean {
+        return isSameDay(getCalendar(timestamp1), getCalendar(timestamp2))
     }
 
     /**

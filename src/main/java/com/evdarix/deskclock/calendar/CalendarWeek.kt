@@ -40,7 +40,7 @@ class CalendarWeek @JvmOverloads constructor(context: Context, attrs: AttributeS
     fun refresh() = cells.forEach { it.refresh() }
 
     /** Moves the week down by [offset] px, which keeps it in sight while the title collapses. */
-    fun setOffest(offset: Int) {
+    fun setOffset(offset: Int) {
         translationY = offset.toFloat()
     }
 

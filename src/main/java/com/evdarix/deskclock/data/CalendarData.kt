@@ -42,8 +42,8 @@ class CalendarData() {
                 Day(cursor.timeInMillis).apply {
                     dayNumber = CalendarUtils.getDayOfMonth(cursor)
                     inMonth = CalendarUtils.getMonth(cursor) == month()
-                    highlight = CalendarUtils.isSameTime(cursor, today)
-                    checked = CalendarUtils.isSameTime(cursor, monthCalendar)
+                    highlight = CalendarUtils.isSameDay(cursor, today)
+                    checked = CalendarUtils.isSameDay(cursor, monthCalendar)
                     cursor.add(Calendar.DAY_OF_MONTH, 1)
                 }
             }

@@ -207,7 +207,7 @@ class MainClockView : LinearLayout {
     /**
      * The offset is used directly as the themed clock's alpha, so callers should pass 0..1.
      */
-    internal fun setOffestY(offset: Float) {
+    internal fun setOffsetY(offset: Float) {
         clockView?.alpha = offset
     }
 

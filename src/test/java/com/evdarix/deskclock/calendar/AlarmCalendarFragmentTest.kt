@@ -71,7 +71,7 @@ class AlarmCalendarFragmentTest {
 
     private fun cell(date: Calendar): CalendarDay = page.findViewById<ViewGroup>(R.id.week_content).let { weeks ->
         (0 until 6).flatMap { w -> (weeks.getChildAt(w) as ViewGroup).let { wk -> (0 until 7).map { wk.getChildAt(it) as CalendarDay } } }
-                .first { CalendarUtils.isSameTime(CalendarUtils.getCalendar(it.day!!.timeMillis), date) }
+                .first { CalendarUtils.isSameDay(CalendarUtils.getCalendar(it.day!!.timeMillis), date) }
     }
 
     private fun tomorrowCell() = cell(tomorrow)

@@ -89,12 +89,12 @@ class AlarmItemViewHolder(itemView: View) : AlarmsAdapter.ViewHolder<AlarmsAdapt
         daysView.visibility = View.GONE
         iconView.visibility = View.GONE
 
-        val w = PluginManager.getCurrentTheme()
-        val textColor: String? = w?.themeData?.textColor
+        val theme = PluginManager.getCurrentTheme()
+        val textColor: String? = theme?.themeData?.textColor
         // The colour stays null when there is no theme or the theme has no textColor. The
         // formatters then get null for both colour arguments.
-        val timeColor: Int? = if (textColor != null && w != null) {
-            w.resolveColor(textColor)
+        val timeColor: Int? = if (textColor != null && theme != null) {
+            theme.resolveColor(textColor)
         } else {
             null
         }
@@ -106,8 +106,8 @@ class AlarmItemViewHolder(itemView: View) : AlarmsAdapter.ViewHolder<AlarmsAdapt
         val activeTime = holder.stableId
         // The detailed summary needs both checks to pass: stableId matches now and the start
         // matches the end. Otherwise getSummaryText is used.
-        if (CalendarUtils.isSameTimeMillis(activeTime, System.currentTimeMillis())) {
-            if (CalendarUtils.isSameTime(holderAlarm.startTime, holderAlarm.endTime)) {
+        if (CalendarUtils.isSameDayMillis(activeTime, System.currentTimeMillis())) {
+            if (CalendarUtils.isSameDay(holderAlarm.startTime, holderAlarm.endTime)) {
                 val startHour = CalendarUtils.getHour(holderAlarm.startTime)
                 val startMinute = CalendarUtils.getMinute(holderAlarm.startTime)
                 val endHour = CalendarUtils.getHour(holderAlarm.endTime)
@@ -142,9 +142,9 @@ class AlarmItemViewHolder(itemView: View) : AlarmsAdapter.ViewHolder<AlarmsAdapt
 
     private fun updateSwitchIcon() {
         // With no theme, the switch keeps its current look.
-        val w = PluginManager.getCurrentTheme() ?: return
+        val theme = PluginManager.getCurrentTheme() ?: return
         if (onOffSwitch.isChecked) {
-            val ic = ThemeResources.getDrawable(w, w.themeData.iconSwitchOn)
+            val ic = ThemeResources.getDrawable(theme, theme.themeData.iconSwitchOn)
             if (ic != null) {
                 // Track and thumb are cleared only once a themed drawable is found, so only the
                 // compound icon shows. If the drawable is missing, the switch is left as it is.
@@ -153,7 +153,7 @@ class AlarmItemViewHolder(itemView: View) : AlarmsAdapter.ViewHolder<AlarmsAdapt
                 onOffSwitch.setCompoundDrawablesWithIntrinsicBounds(ic, null, null, null)
             }
         } else {
-            val ic = ThemeResources.getDrawable(w, w.themeData.iconSwitchOff)
+            val ic = ThemeResources.getDrawable(theme, theme.themeData.iconSwitchOff)
             if (ic != null) {
                 onOffSwitch.trackDrawable = null
                 onOffSwitch.thumbDrawable = null
@@ -173,12 +173,12 @@ class AlarmItemViewHolder(itemView: View) : AlarmsAdapter.ViewHolder<AlarmsAdapt
     override fun onApplyThemeEvent(event: ApplyThemeEvent?) {
         // The event argument is never read. bind passes null, and the colours always come from the
         // current theme.
-        val w = PluginManager.getCurrentTheme() ?: return
+        val theme = PluginManager.getCurrentTheme() ?: return
 
         var c: Int? = null
-        val textColor = w.themeData.textColor
+        val textColor = theme.themeData.textColor
         if (textColor != null) {
-            c = w.resolveColor(textColor)
+            c = theme.resolveColor(textColor)
         }
 
         // Text colours change only when the theme resolves a colour.
