@@ -63,11 +63,10 @@ class FlipClickListener(view: View, secondaryView: View?) :
             return
         }
 
-        val cb = callback
-        cb?.onFlipOut()
+        callback?.onFlipOut()
 
         // Flip the primary view out, switch the theme, then flip the other view in.
-        val backListener1 = object : Animator.AnimatorListener {
+        val flipOutListener = object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animator: Animator) {}
 
             // The theme changes while the outgoing view is edge-on at -90°, so the switch is not
@@ -76,7 +75,7 @@ class FlipClickListener(view: View, secondaryView: View?) :
                 switchToNextTheme()
                 // With no secondary view, the primary view flips back in.
                 val target = secondaryView ?: primaryView
-                val frontListener1 = object : Animator.AnimatorListener {
+                val flipInListener = object : Animator.AnimatorListener {
                     override fun onAnimationRepeat(animator: Animator) {}
 
                     override fun onAnimationEnd(animator: Animator) {
@@ -90,25 +89,25 @@ class FlipClickListener(view: View, secondaryView: View?) :
                 }
                 // Saved so rotationX is restored after the animation ends or is cancelled.
                 val rotationX = target.rotationX
-                val animator1 = ObjectAnimator.ofFloat(target, "rotationX", 90f, 0f)
-                animator1.setDuration(450)
-                animator1.addListener(object : Animator.AnimatorListener {
+                val flipInAnimator = ObjectAnimator.ofFloat(target, "rotationX", 90f, 0f)
+                flipInAnimator.setDuration(450)
+                flipInAnimator.addListener(object : Animator.AnimatorListener {
                     override fun onAnimationRepeat(animator: Animator) {
-                        frontListener1.onAnimationRepeat(animator)
+                        flipInListener.onAnimationRepeat(animator)
                     }
 
                     override fun onAnimationEnd(animator: Animator) {
-                        frontListener1.onAnimationEnd(animator)
+                        flipInListener.onAnimationEnd(animator)
                         target.rotationX = rotationX
                     }
 
                     override fun onAnimationCancel(animator: Animator) {
-                        frontListener1.onAnimationCancel(animator)
+                        flipInListener.onAnimationCancel(animator)
                         target.rotationX = rotationX
                     }
 
                     override fun onAnimationStart(animator: Animator) {
-                        frontListener1.onAnimationStart(animator)
+                        flipInListener.onAnimationStart(animator)
                     }
                 })
                 // A view that is not laid out, such as one still GONE, has size 0. The primary
@@ -121,7 +120,7 @@ class FlipClickListener(view: View, secondaryView: View?) :
                 target.cameraDistance = target.resources.displayMetrics.density * 16000f
                 val set = AnimatorSet()
                 set.interpolator = DecelerateInterpolator()
-                set.playTogether(animator1)
+                set.playTogether(flipInAnimator)
                 set.setTarget(target)
                 set.start()
                 // The order matters when the target is the primary view: GONE then VISIBLE leaves
@@ -137,25 +136,25 @@ class FlipClickListener(view: View, secondaryView: View?) :
         val target = primaryView
         val rotationX = target.rotationX
         // Rotates edge-on from 0° to -90°. The incoming view then turns from 90° back to 0°.
-        val animator1 = ObjectAnimator.ofFloat(target, "rotationX", 0f, -90f)
-        animator1.setDuration(450)
-        animator1.addListener(object : Animator.AnimatorListener {
+        val flipOutAnimator = ObjectAnimator.ofFloat(target, "rotationX", 0f, -90f)
+        flipOutAnimator.setDuration(450)
+        flipOutAnimator.addListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animator: Animator) {
-                backListener1.onAnimationRepeat(animator)
+                flipOutListener.onAnimationRepeat(animator)
             }
 
             override fun onAnimationEnd(animator: Animator) {
-                backListener1.onAnimationEnd(animator)
+                flipOutListener.onAnimationEnd(animator)
                 target.rotationX = rotationX
             }
 
             override fun onAnimationCancel(animator: Animator) {
-                backListener1.onAnimationCancel(animator)
+                flipOutListener.onAnimationCancel(animator)
                 target.rotationX = rotationX
             }
 
             override fun onAnimationStart(animator: Animator) {
-                backListener1.onAnimationStart(animator)
+                flipOutListener.onAnimationStart(animator)
             }
         })
         val width = if (target.width == 0) primaryView.width else target.width
@@ -165,7 +164,7 @@ class FlipClickListener(view: View, secondaryView: View?) :
         target.cameraDistance = target.resources.displayMetrics.density * 16000f
         val set = AnimatorSet()
         set.interpolator = DecelerateInterpolator()
-        set.playTogether(animator1)
+        set.playTogether(flipOutAnimator)
         set.setTarget(target)
         set.start()
 
