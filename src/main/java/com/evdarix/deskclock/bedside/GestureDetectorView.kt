@@ -76,8 +76,7 @@ class GestureDetectorView : RelativeLayout {
             }
 
             override fun onDoubleTapEvent(motionEvent: MotionEvent): Boolean {
-                // 1 is MotionEvent.ACTION_UP, so this fires when the second tap is released, not
-                // when it lands.
+                // This fires when the second tap is released, not when it lands.
                 if (motionEvent.action == MotionEvent.ACTION_UP) {
                     val fullscreenclockListener = fullscreenclockListener
                     if (fullscreenclockListener != null) {
@@ -91,8 +90,8 @@ class GestureDetectorView : RelativeLayout {
 
     override fun onTouchEvent(motionEvent: MotionEvent): Boolean {
         when (motionEvent.action) {
-            // 1 and 3 are ACTION_UP and ACTION_CANCEL. The release is reported for every gesture,
-            // including scrolls and double taps, and before the detector sees the event.
+            // The release is reported for every gesture, including scrolls and double taps, and
+            // before the detector sees the event.
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 val fullscreenclockListener = fullscreenclockListener
                 if (fullscreenclockListener != null)
